@@ -1,0 +1,25 @@
+package com.nordenor.autolayout.utils;
+
+import android.util.TypedValue;
+
+public class DimenUtils {
+
+    private static final int COMPLEX_UNIT_SHIFT = 0;
+    private static final int COMPLEX_UNIT_MASK = 0xf;
+
+    /**
+     * The unit sits in the low 4 bits of TypedValue.data, so the shift is 0.
+     */
+    private static int getComplexUnit(int data) {
+        return (data >> COMPLEX_UNIT_SHIFT) & COMPLEX_UNIT_MASK;
+    }
+
+    /**
+     * Null-safe. It is true only for a dimension whose unit is raw pixels, not dp or sp.
+     */
+    public static boolean isPxVal(TypedValue typedValue) {
+        return typedValue != null
+                && typedValue.type == TypedValue.TYPE_DIMENSION
+                && getComplexUnit(typedValue.data) == TypedValue.COMPLEX_UNIT_PX;
+    }
+}
