@@ -37,7 +37,7 @@ public class MyCordovaActivity extends CordovaActivity {
             // 判断是否网络已连接
             if (networkInfo != null && networkInfo.isAvailable()) {
                 String url=getIntent().getStringExtra("obravikUrl");
-                loadUrl("https://ec.esign.example/EContractMC");
+                loadUrl(url);
             }else{
                 loadUrl("file:///android_asset/www/checknetwork.html");
             }
