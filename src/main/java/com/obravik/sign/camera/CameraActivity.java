@@ -185,8 +185,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
     public void saveBitmap(String path, byte[] data) {
         File fileFolder = new File(path);
         if (!fileFolder.exists()) { // 如果目录不存在，则创建一个目录
-            // mkdir creates only the last directory level. Missing parents make it fail silently.
-            fileFolder.mkdir();
+            fileFolder.mkdirs();
         }
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("HH_mm_ss");
