@@ -78,6 +78,8 @@ public class HandWrittenPlugin  extends CordovaPlugin {
 			}else {
 				this.callbackContext.error("你没有签名，请重新签名");
 			}
+		}else {
+			this.callbackContext.error("已取消手写签名");
 		}
 	}
 	private void upLoadImage(final String image) {
