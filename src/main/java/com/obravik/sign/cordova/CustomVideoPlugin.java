@@ -85,6 +85,8 @@ public class CustomVideoPlugin extends CordovaPlugin {
 						}else{
 							this.callbackContext.error("录像失败");
 						}
+					}else{
+						this.callbackContext.error("录像失败");
 					}
 				}else{
 					this.callbackContext.error("录像失败");

@@ -382,7 +382,6 @@ public class VideoCaptureActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			if (mRecorder != null) {
-				mRecorder.stop();
 				mRecorder.reset();
 				mRecording = false;
 			}

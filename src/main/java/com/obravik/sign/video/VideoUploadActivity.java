@@ -186,6 +186,15 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 		finish();
 	}
 
+	/** callback(1, msg) on the main thread, as the handler hands on the server's answer. */
+	private void postFailure(final String msg) {
+		myHandler.post(new Runnable() {
+			public void run() {
+				callback(1, msg);
+			}
+		});
+	}
+
 	/**
 	 * Sends the compressed video and the thumbnail as Base64 text fields in one request.
 	 */
@@ -224,7 +233,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 					FileUtil.deletesingleFile(new File(thumbnailIvPath));
 					// An empty reply counts as failure.
 					if (result.equals("")) {
-						callback(1, "服务器请求失败");
+						postFailure("服务器请求失败");
 					} else {
 						JSONObject jsonObject = new JSONObject(result);
 						message.putString("code", jsonObject.getString("code"));
@@ -243,7 +252,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 							
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback(1, "服务器请求失败");
+					postFailure("服务器请求失败");
 				}
 			}
 		});
