@@ -73,7 +73,7 @@ public class PicShowTest {
         assertEquals(true, waitFor(() -> shown.getDrawable() != null));
 
         pager.setCurrentItem(0);
-        assertEquals(true, waitFor(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(true, waitFor(() -> "图片不存在".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
