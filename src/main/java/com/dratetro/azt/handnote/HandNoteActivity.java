@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -99,6 +100,7 @@ public class HandNoteActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.azt_handtext);
         overlay = (OverlayInputView) findViewById(R.id.handtextinputview);
+        handTextView = (HandTextView) findViewById(R.id.handtextview);
         Intent intent = getIntent();
         setWriteRect(intent);
         setModePath();
@@ -109,6 +111,13 @@ public class HandNoteActivity extends Activity implements
         OverlayInputView.isIdeaOrWriteSign = isIdeaOrWriteSign;
         if (isEmpty(isIdeaOrWriteSign)) {
             isIdeaOrWriteSign = "2";
+        }
+        // The text view blinks its caret in mode "1"; for a note it would cover the page and
+        // publish its own sign area over the page's.
+        if ("1".equals(isIdeaOrWriteSign)) {
+            handTextView.initInterTime();
+        } else {
+            handTextView.setVisibility(View.GONE);
         }
         
         // 增加笔画滤镜

@@ -307,7 +307,11 @@ public class HandTextView extends View {
 		return false;
 	}
 
+	/** The written text in the given format, or null when nothing is written. */
 	public byte[] saveAsImage(Bitmap.CompressFormat format, int quality) {
+		if (mStack.isEmpty()) {
+			return null;
+		}
 		paintCaret = false;
 		int tempF = 0;
 		if (caret.row < 1) {
@@ -319,7 +323,9 @@ public class HandTextView extends View {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		onDraw(canvas);
-		return convertBitmap2Bytes(bitmap);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(format, quality, baos);
+		return baos.toByteArray();
 	}
 	public static byte[] convertBitmap2Bytes(Bitmap bm) {
 		int bytes = bm.getWidth() * bm.getHeight();
