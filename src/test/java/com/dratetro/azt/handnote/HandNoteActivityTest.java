@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,12 @@ import android.widget.SeekBar;
 
 import com.obravik.sign.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
@@ -57,8 +62,19 @@ public class HandNoteActivityTest {
                 .putExtra("pfxData", new byte[] {1, 2, 3}).putExtra("certPassword", "pw");
     }
 
-    private static HandNoteActivity open(Intent intent) {
-        return Robolectric.buildActivity(HandNoteActivity.class, intent).setup().get();
+    private final List<ActivityController<HandNoteActivity>> opened = new ArrayList<>();
+
+    private HandNoteActivity open(Intent intent) {
+        opened.add(Robolectric.buildActivity(HandNoteActivity.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /** Stops the caret timers, as the system does once a finished activity is gone. */
+    @After
+    public void destroy() {
+        for (ActivityController<HandNoteActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void menu(Activity activity, String title) {
@@ -101,6 +117,7 @@ public class HandNoteActivityTest {
     public void noteInColourAndWidthComesBackAsPngWithItsBounds() {
         HandNoteActivity note = open(fromViewer("2"));
         View overlay = note.findViewById(R.id.handtextinputview);
+        assertNotNull("the menu is on the action bar", note.getActionBar());
         assertEquals(View.GONE, note.findViewById(R.id.handtextview).getVisibility());
 
         menu(note, "颜色");
@@ -187,7 +204,7 @@ public class HandNoteActivityTest {
         frame(text);
     }
 
-    private static byte[] writeTwoGlyphs(HandNoteActivity text) {
+    private byte[] writeTwoGlyphs(HandNoteActivity text) {
         frame(text);
         glyph(text, 40);
         glyph(text, 150);
