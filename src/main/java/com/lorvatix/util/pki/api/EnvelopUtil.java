@@ -17,6 +17,7 @@ import com.lorvatix.util.pki.cms.RecipientId;
 import com.lorvatix.util.pki.cms.RecipientInformation;
 import com.lorvatix.util.pki.cms.RecipientInformationStore;
 import com.lorvatix.util.pki.encoders.Base64;
+import com.lorvatix.util.pki.extension.SubjectKeyIdentifierExt;
 import com.lorvatix.util.pki.pkcs.PKCS7EncryptedData;
 import com.lorvatix.util.pki.pkcs.PKCS7EnvelopedData;
 
@@ -31,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.security.auth.x500.X500Principal;
 
 /**
  * 该类中的方法抛出的异常为{@link com.lorvatix.util.pki.PKIException}，异常中包含异常代码和异常信息，该类包含错误码如下所示：
@@ -203,10 +206,10 @@ public class EnvelopUtil {
             RecipientInformationStore recipients = new CMSEnvelopedData(
                     bEnvelop).getRecipientInfos();
             // 取出数字信封接收者信息，包括发布者和序列号
-            String recipientIssuer = recipientCert.getIssuer();
+            X500Principal recipientIssuer = Parser.convertX509Cert(recipientCert).getIssuerX500Principal();
             BigInteger recipientSN = recipientCert.getSerialNumber();
-            byte[] subjectPubKeyID = recipientCert.getSubjectKeyIdentifier()
-                    .getSubKeyIdentifier();
+            SubjectKeyIdentifierExt recipientSKI = recipientCert.getSubjectKeyIdentifier();
+            byte[] subjectPubKeyID = recipientSKI == null ? null : recipientSKI.getSubKeyIdentifier();
             boolean hasRecipent = false;
             Iterator it = recipients.getRecipients().iterator();
             while (it.hasNext()) {
@@ -214,7 +217,7 @@ public class EnvelopUtil {
                         .next();
                 RecipientId recipientID = recipient.getRID();
                 // 获取发布者
-                String issuer = recipientID.getIssuerAsString();
+                X500Principal issuer = recipientID.getIssuer();
                 // 获取序列号
                 BigInteger sn = recipientID.getSerialNumber();
                 // 主题密钥标识符
@@ -457,10 +460,10 @@ public class EnvelopUtil {
                         "解析文件数字信封，接收者私钥和证书不能为空");
             }
             // 取出数字信封接收者信息，包括发布者和序列号
-            String recipientIssuer = recipientCert.getIssuer();
+            X500Principal recipientIssuer = Parser.convertX509Cert(recipientCert).getIssuerX500Principal();
             BigInteger recipientSN = recipientCert.getSerialNumber();
-            byte[] subjectPubKeyID = recipientCert.getSubjectKeyIdentifier()
-                    .getSubKeyIdentifier();
+            SubjectKeyIdentifierExt recipientSKI = recipientCert.getSubjectKeyIdentifier();
+            byte[] subjectPubKeyID = recipientSKI == null ? null : recipientSKI.getSubKeyIdentifier();
 
             // 读入信封文件
             FileInputStream fis = new FileInputStream(envFilePath);
@@ -475,7 +478,7 @@ public class EnvelopUtil {
                 // 获取接收者信息对象的标识
                 RecipientId recipientID = recipient.getRID();
                 // 获取发布者
-                String issuer = recipientID.getIssuerAsString();
+                X500Principal issuer = recipientID.getIssuer();
                 // 获取序列号
                 BigInteger sn = recipientID.getSerialNumber();
                 // 主题密钥标识符

@@ -4,6 +4,7 @@ import com.lorvatix.util.ini.MACAddressUtil;
 import com.lorvatix.util.pki.PKIException;
 import com.lorvatix.util.pki.Parser;
 import com.lorvatix.util.pki.asn1.ASN1EncodableVector;
+import com.lorvatix.util.pki.asn1.ASN1OctetString;
 import com.lorvatix.util.pki.asn1.DERNull;
 import com.lorvatix.util.pki.asn1.DERObjectIdentifier;
 import com.lorvatix.util.pki.asn1.DEROctetString;
@@ -1280,7 +1281,7 @@ public class SignatureUtil {
 				verify = signer.verify(cert, "BC");
 				if (!verify)
 					break;
-				signedMAC=signer.getSignedMAC();
+				signedMAC=getSignedMAC(signer);
 			}
 			Iterator certIntera = certStore.getCertificates(null)
 					.iterator();
@@ -1340,7 +1341,7 @@ public class SignatureUtil {
 				verify = signer.verify(cert, "BC");
 				if (!verify)
 					break;
-				signedMAC=signer.getSignedMAC();
+				signedMAC=getSignedMAC(signer);
 			}
 			Iterator certIntera = certStore.getCertificates(null)
 					.iterator();
@@ -1397,7 +1398,7 @@ public class SignatureUtil {
 				if (!verify){
 					break;
 				}
-				signedMAC=signer.getSignedMAC();
+				signedMAC=getSignedMAC(signer);
 			}
 			Iterator certIntera = storeCertCrl.getCertificates(null)
 					.iterator();
@@ -1541,7 +1542,8 @@ public class SignatureUtil {
 			byte[] base64TimeStamp = Parser.convertBase64(bTimeStamp);
 			CMSSignedDataParser sp = new CMSSignedDataParser(
 					new ByteArrayInputStream(Base64.decode(base64TimeStamp)));
-
+			// the streamed content comes before the signer infos and is read first
+			sp.getSignedContent().drain();
 			SignerInformationStore signers = sp.getSignerInfos();
 			Collection c = signers.getSigners();
 			Iterator it = c.iterator();
@@ -1566,6 +1568,21 @@ public class SignatureUtil {
 			throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
 		}
 	}
+	/**
+	 * 签名者信息中带前缀的MAC地址属性去掉前缀后的值（与PKCS7SignedData的读取规则相同），没有时为null
+	 */
+	private static String getSignedMAC(SignerInformation signer) {
+		AttributeTable attributes = signer.getSignedAttributes();
+		Attribute macAttribute = attributes == null ? null
+				: attributes.get(PKCSObjectIdentifiers.id_ct_MACAddress);
+		if (macAttribute == null
+				|| !(macAttribute.getAttrValues().getObjectAt(0) instanceof ASN1OctetString)) {
+			return null;
+		}
+		String mac = new String(((ASN1OctetString) macAttribute.getAttrValues().getObjectAt(0)).getOctets());
+		return mac.indexOf(CFCA_MAC_ID) == -1 ? null : mac.substring(9);
+	}
+
 	/**
 	 * 获取最近一次验签得到的签名者信息中的SignedMac
 	 *

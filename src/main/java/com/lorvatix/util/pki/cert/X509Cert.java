@@ -14,6 +14,7 @@ import com.lorvatix.util.pki.asn1.DEROctetString;
 import com.lorvatix.util.pki.asn1.DERPrintableString;
 import com.lorvatix.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 import com.lorvatix.util.pki.asn1.x509.AlgorithmIdentifier;
+import com.lorvatix.util.pki.asn1.x509.BaseX509Extensions;
 import com.lorvatix.util.pki.asn1.x509.SubjectPublicKeyInfo;
 import com.lorvatix.util.pki.asn1.x509.TBSCertificateStructure;
 import com.lorvatix.util.pki.asn1.x509.Time;
@@ -65,7 +66,7 @@ public class X509Cert {
     // 内部证书结构
     private X509CertificateStructure cert = null;
     // 内部X509证书扩展项
-    private X509Extensions extensions = null;
+    private BaseX509Extensions extensions = null;
 
     private class DERObjectType {
 
@@ -379,7 +380,7 @@ public class X509Cert {
      * @return 证书主题唯一ID
      */
     public byte[] getSubjectUniqueId() {
-        DERBitString subjectUniqueId = this.cert.getSubjectUniqueId();
+        DERBitString subjectUniqueId = this.cert.getTBSCertificate().getSubjectUniqueId();
         return subjectUniqueId != null ? subjectUniqueId.getBytes() : null;
     }
 
@@ -389,7 +390,7 @@ public class X509Cert {
      * @return 证书颁发者唯一ID
      */
     public byte[] getIssuerUniqueId() {
-        DERBitString issuerUniqueId = this.cert.getSubjectUniqueId();
+        DERBitString issuerUniqueId = this.cert.getTBSCertificate().getIssuerUniqueId();
         return issuerUniqueId != null ? issuerUniqueId.getBytes() : null;
     }
 

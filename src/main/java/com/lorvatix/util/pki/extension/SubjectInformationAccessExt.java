@@ -39,7 +39,7 @@ public class SubjectInformationAccessExt extends AbstractStandardExtension {
 	 * a cast throws ClassCastException. The location is kept as text.
 	 */
 	public SubjectInformationAccessExt(ASN1Sequence asn1Sequence) {
-
+		OID = X509Extensions.SubjectInformationAccess.getId();
 		accessDescriptionExts = new Vector();
 		int size = asn1Sequence.size();
 		for (int i = 0; i < size; i++) {
@@ -49,7 +49,7 @@ public class SubjectInformationAccessExt extends AbstractStandardExtension {
 			AccessDescriptionExt accessDescription = new AccessDescriptionExt();
 			accessDescription.setAccessMethod(method.getId());
 			ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(1);
-			String location = GeneralName.GeneralNameToString(tagObj);
+			String location = AccessDescriptionExt.GeneralNameToString(tagObj);
 			accessDescription.setAccessLocation(location);
 			accessDescriptionExts.add(accessDescription);
 		}

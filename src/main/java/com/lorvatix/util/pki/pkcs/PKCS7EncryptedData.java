@@ -114,7 +114,7 @@ public class PKCS7EncryptedData {
 			Mechanism cryptoM, DERObjectIdentifier cryptoOID, JKey jkey,
 			byte[] data) throws PKIException {
 
-		PBEParam pbeParam = new PBEParam();
+		PBEParam pbeParam = (PBEParam) cryptoM.getParam();
 
 		ASN1EncodableVector derV = new ASN1EncodableVector();
 
@@ -161,9 +161,9 @@ public class PKCS7EncryptedData {
 		} else if (mechType.equals("DESede/CBC/PKCS7Padding")) {
 			oid = PKCSObjectIdentifiers.des3CBCEncryption;
 		} else if (mechType.equals("RC2/ECB/PKCS7Padding")) {
-			oid = PKCSObjectIdentifiers.desCBCEncryption;
+			oid = PKCSObjectIdentifiers.rc2Encryption;
 		} else if (mechType.equals("RC2/CBC/PKCS7Padding")) {
-			oid = PKCSObjectIdentifiers.desCBCEncryption;
+			oid = PKCSObjectIdentifiers.rc2CBCEncryption;
 		} else if (mechType.equals("PBEWithSHA1AndDES")) {
 			oid = PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC;
 		} else if (mechType.equals("PBEWithSHA1AndRC2")) {

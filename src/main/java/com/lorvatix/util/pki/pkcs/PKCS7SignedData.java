@@ -1070,12 +1070,12 @@ public class PKCS7SignedData {
 								if (derObj instanceof ASN1OctetString) {
 									byte[] msgDigest = ((ASN1OctetString) derObj).getOctets();
 									
-									Mechanism digMechanism;
-									if(signM.getMechanismType().equals("MD5withRSAEncryption")){
-										digMechanism = new Mechanism("MD5");
-									}else{
-										digMechanism = new Mechanism("SHA1");
-									}
+									// the digest algorithm the signer names
+									Mechanism digMechanism = new Mechanism(
+											digestId.equals(PKCSObjectIdentifiers.md2) ? "MD2"
+											: digestId.equals(PKCSObjectIdentifiers.md5) ? "MD5"
+											: digestId.equals(PKCSObjectIdentifiers.sha256) ? "SHA256"
+											: digestId.equals(PKCSObjectIdentifiers.sm3) ? "SCH" : "SHA1");
 									
 									byte[] newMsgDigest = session.digest(digMechanism, content);
 									DEROctetString strMsgDigest = new DEROctetString(msgDigest);

@@ -25,12 +25,12 @@ public class AccessDescription extends ASN1Encodable {
     }
 
     /**
-     * Element 0 must be an OID and element 1 an already decoded GeneralName, or a cast fails.
+     * Element 0 must be an OID, or the cast fails; element 1 is read as a GeneralName.
      */
     public AccessDescription(
         ASN1Sequence seq) {
         accessMethod = (DERObjectIdentifier) seq.getObjectAt(0);
-        accessLocation = (GeneralName) seq.getObjectAt(1);
+        accessLocation = GeneralName.getInstance(seq.getObjectAt(1));
     }
 
     public DERObject toASN1Object() {

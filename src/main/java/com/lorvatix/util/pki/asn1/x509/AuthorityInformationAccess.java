@@ -25,7 +25,7 @@ public class AuthorityInformationAccess extends ASN1Encodable {
     public AuthorityInformationAccess(ASN1Sequence seq) {
         vAccessDes = new Vector();
         Enumeration e = seq.getObjects();
-        if (e.hasMoreElements()) {
+        while (e.hasMoreElements()) {
             DERSequence vec = (DERSequence) e.nextElement();
             // An AccessDescription reads exactly a method and a location by index. Any other
             // element count is rejected before those casts run.

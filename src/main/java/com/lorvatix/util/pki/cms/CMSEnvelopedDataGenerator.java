@@ -1,0 +1,58 @@
+package com.lorvatix.util.pki.cms;
+
+import com.lorvatix.util.pki.PKIException;
+import com.lorvatix.util.pki.Parser;
+import com.lorvatix.util.pki.cert.X509Cert;
+import com.lorvatix.util.pki.cipher.JKey;
+import com.lorvatix.util.pki.cipher.Mechanism;
+import com.lorvatix.util.pki.cipher.Session;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+/**
+ * BouncyCastle's CMS enveloped-data generator taking this library's keys, certificates and
+ * mechanisms. Encryption uses the JCA provider "BC"; the content-encryption IV is the
+ * generator's own and travels in the algorithm parameters.
+ */
+public class CMSEnvelopedDataGenerator extends BaseCMSEnvelopedDataGenerator
+{
+    static final String PROVIDER = "BC";
+
+    public CMSEnvelopedDataGenerator(Session session)
+    {
+        super();
+    }
+
+    public void addKeyTransRecipient(X509Cert cert) throws PKIException
+    {
+        addKeyTransRecipient(Parser.convertX509Cert(cert));
+    }
+
+    public void addKeyTransRecipient(JKey pubKey, byte[] subKeyId) throws PKIException
+    {
+        addKeyTransRecipient(Parser.convertPublicKey(pubKey), subKeyId);
+    }
+
+    public CMSEnvelopedData generate(CMSProcessable content, Mechanism mechanism)
+            throws NoSuchAlgorithmException, NoSuchProviderException, CMSException, PKIException
+    {
+        return generate(content, encryptionOID(mechanism), PROVIDER);
+    }
+
+    /**
+     * CMS content-encryption OID of a mechanism. ECB modes have none in CMS.
+     */
+    static String encryptionOID(Mechanism mechanism) throws PKIException
+    {
+        String type = mechanism.getMechanismType();
+        if (type.equals("RC4")) {
+            return "1.2.840.113549.3.4";
+        } else if (type.equals("DES/CBC/PKCS7Padding")) {
+            return "1.3.14.3.2.7";
+        } else if (type.equals("DESede/CBC/PKCS7Padding")) {
+            return DES_EDE3_CBC;
+        }
+        throw new PKIException("850916", "不支持的加密算法类型 " + type);
+    }
+}

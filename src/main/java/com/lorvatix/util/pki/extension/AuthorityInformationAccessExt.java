@@ -1,0 +1,34 @@
+package com.lorvatix.util.pki.extension;
+
+import com.lorvatix.util.pki.PKIException;
+import com.lorvatix.util.pki.Parser;
+import com.lorvatix.util.pki.asn1.ASN1Sequence;
+import com.lorvatix.util.pki.asn1.x509.X509Extensions;
+
+/**
+ * 机构信息访问扩展域，保存证书中解析出的值。
+ */
+public class AuthorityInformationAccessExt extends AbstractStandardExtension {
+	private ASN1Sequence value;
+
+	public AuthorityInformationAccessExt(ASN1Sequence value) {
+		OID = X509Extensions.AuthorityInfoAccess.getId();
+		this.value = value;
+	}
+
+	public String getOID() {
+		return OID;
+	}
+
+	public void setCritical(boolean critical) {
+		this.critical = critical;
+	}
+
+	public boolean getCritical() {
+		return critical;
+	}
+
+	public byte[] encode() throws PKIException {
+		return Parser.writeDERObj2Bytes(value);
+	}
+}
