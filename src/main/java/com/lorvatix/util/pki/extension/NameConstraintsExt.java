@@ -103,10 +103,10 @@ public class NameConstraintsExt extends AbstractStandardExtension
 					.getObjectAt(i).getDERObject();
 			switch (tempDERTaggedObject.getTagNo()) {
 				case 0:
-					seqPermitted = (ASN1Sequence)tempDERTaggedObject.getObject();
+					seqPermitted = ASN1Sequence.getInstance(tempDERTaggedObject, false);
 					break;
 				case 1:
-					seqExcluded = (ASN1Sequence)tempDERTaggedObject.getObject();
+					seqExcluded = ASN1Sequence.getInstance(tempDERTaggedObject, false);
 					break;
 				default:
 					break;
