@@ -356,7 +356,7 @@ public class JarOpenPDFSignInface {
         intent.putExtra("module",module);//模块控制
         intent.putExtra("isInface", this.isInface);
         intent.putExtra("isLongTermOrTemporary",2);//长期 2
-        intent.putExtra("isTitleShow",true);
+        intent.putExtra("isTitleShow",isTitleShow);
 
         intent.putExtra("pfxData",pfxData);
         intent.putExtra("Bitmap",Bitmap);
@@ -407,6 +407,7 @@ public class JarOpenPDFSignInface {
     public void openPDFSignInface(Context context,Intent intent){
 
         int requestCode = 1;
+        intent.putExtra("isTitleShow", isTitleShow);
         ((Activity)context).startActivityForResult(intent, requestCode);
     }
 

@@ -850,8 +850,7 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * Success always saves with num 4, whatever num was passed, and this path leaves isFileAlert
-	 * unchanged. bilizhi is passed so the native side can scale the view coordinates.
+	 * Success always saves with num 4, whatever num was passed, and marks the file changed. bilizhi is passed so the native side can scale the view coordinates.
 	 */
 	private void addSealFormCoorAddServiceTime(float page, float zx, float zy,
 			int weigth, int height, byte[] pfxCertData, String certPassword,
@@ -868,6 +867,7 @@ public class ADigitalSignFuntion {
 
 
 			if (isSign) {
+				isFileAlert = "1";
 				updataPDFView(ds, 4);
 			} else {
 				MuPdfException(activity
@@ -1174,8 +1174,8 @@ public class ADigitalSignFuntion {
 						// message.
 						int isSignOrWriterOrdelelect=4;
 						// Revoking takes the password held by ViewerActivityController and
-						// overwrites the field with it. A null or empty password ends the action
-						// silently.
+						// overwrites the field with it. With no password held, the user is asked
+						// for one.
 						certPassword=ViewerActivityController.certPassword;
 						
 						byte[] pfxCertData=getPfxDataBase64();
@@ -1209,6 +1209,8 @@ public class ADigitalSignFuntion {
 													activity,
 													activity.getString(R.string.password_error));
 								}
+							} else {
+								setUserCertPassword(page, docHanld, isSignOrWriterOrdelelect);
 							}
 						}
 					}
@@ -1219,10 +1221,13 @@ public class ADigitalSignFuntion {
 
 	
 	/**
-	 * The PFX is read as Base64 under "pfxDataBase64" in the private preference file. Callers
-	 * treat a null result as no certificate stored.
+	 * The PFX handed to the open viewer, else the one read as Base64 under "pfxDataBase64" in the
+	 * private preference file. Callers treat a null result as no certificate stored.
 	 */
 	private byte[] getPfxDataBase64() {
+		if (ViewerActivityController.pfxData != null) {
+			return ViewerActivityController.pfxData;
+		}
 		mPre=activity.getSharedPreferences(DATASTORAGE_Preference_FILE_NAME, Context.MODE_PRIVATE);
 		String pfxDataBase64 = mPre.getString("pfxDataBase64", null);
 		byte[] pfxData = Xmlread.getFromBASE64Byte(pfxDataBase64);

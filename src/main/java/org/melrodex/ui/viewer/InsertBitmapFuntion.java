@@ -205,38 +205,33 @@ public class InsertBitmapFuntion {
 		Thread addSealImgOrgWriterSignImgThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Online, the server reply decides the outcome: empty URL sends 15, "1" sends 9,
+				// Online with a server address, the server reply decides the outcome: "1" sends 9,
 				// "4" sends 24, "TIMEOUT" sends 3. A null reply sends no message and adds nothing.
-				if (isIntent()) {
+				String url = isIntent() ? SqlServlet.getURLServiceTime(conUrl) : null;
+				if (!UtilsInfo.isNUll(url)) {
 					Message msg = myHandler.obtainMessage();
-					String url = SqlServlet.getURLServiceTime(conUrl);
-					if (UtilsInfo.isNUll(url)) {
-						msg.what = 15;
+					String xmlDoc = ConnectionService
+							.getOutputStreamexternal(url, null);
+					if ("1".equals(xmlDoc)) {
+						msg.what = 9;
+						myHandler.sendMessage(msg);
+					} else if ("4".equals(xmlDoc)) {
+						msg.what = 24;
+						myHandler.sendMessage(msg);
+					} else if ("TIMEOUT".equals(xmlDoc)) {// 服务器超时
+						msg.what = 3;
 						myHandler.sendMessage(msg);
 					} else {
-						String xmlDoc = ConnectionService
-								.getOutputStreamexternal(url, null);
-						if ("1".equals(xmlDoc)) {
-							msg.what = 9;
-							myHandler.sendMessage(msg);
-						} else if ("4".equals(xmlDoc)) {
-							msg.what = 24;
-							myHandler.sendMessage(msg);
-						} else if ("TIMEOUT".equals(xmlDoc)) {// 服务器超时
-							msg.what = 3;
-							myHandler.sendMessage(msg);
-						} else {
-							if (xmlDoc != null && !"1".equals(xmlDoc)
-									&& !"4".equals(xmlDoc)
-									&& !"TIMEOUT".equals(xmlDoc)) {
-								getServiceTimeAnalysis(page, zx, zy, weight,
-										height, sealImgData, sealType, num,
-										sealId, sealName, xmlDoc, ocationMode);
-							}
+						if (xmlDoc != null && !"1".equals(xmlDoc)
+								&& !"4".equals(xmlDoc)
+								&& !"TIMEOUT".equals(xmlDoc)) {
+							getServiceTimeAnalysis(page, zx, zy, weight,
+									height, sealImgData, sealType, num,
+									sealId, sealName, xmlDoc, ocationMode);
 						}
 					}
 				} else {
-					// Offline, the device clock supplies the time. ocationMode 1 places by
+					// Offline or with no server, the device clock supplies the time. ocationMode 1 places by
 					// coordinates and 2 by keyword; other modes add nothing. page came from an
 					// int, so the cast to long keeps page numbers exact.
 					Date data = getNativeTime();
@@ -361,6 +356,13 @@ public class InsertBitmapFuntion {
 			if (ds.addSealFormOcationModeAddImage(text, inkAnnotName,
 					pageNuber, offX, offY, position, width, height, img_array)) {
 				updataPDFView(ds, num); // 更新画面内容
+			} else {
+				Message msg = myHandler.obtainMessage();
+				msg.what = 43;
+				Bundle b = new Bundle();
+				b.putString("sealState", num + "");
+				msg.setData(b);
+				myHandler.sendMessage(msg);
 			}
 		} catch (MuPdfCoreStatusException pex) {
 			MuPdfException(pex.getMessage());
@@ -684,5 +686,14 @@ public class InsertBitmapFuntion {
 
 	public String getIsFileAlert() {
 		return isFileAlert;
+	}
+
+	/**
+	 * Dismisses the latest progress dialog; does nothing when none has been shown.
+	 */
+	public void setM_Dialog() {
+		if (m_Dialog != null) {
+			m_Dialog.dismiss();
+		}
 	}
 }

@@ -1,0 +1,7 @@
+package org.melrodex.pdfdroid.entiy;
+
+/**
+ * One certificate of a CertListInfo list.
+ */
+public class CertInfo {
+}
