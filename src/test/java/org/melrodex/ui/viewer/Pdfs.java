@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +32,7 @@ import org.melrodex.pdfdroid.analysis.PFXControl;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +121,7 @@ final class Pdfs {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         call.accept(new JarOpenPDFSignInface(host));
         ShadowActivity.IntentForResult sent = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).getNextStartedActivity(); // the same start, from the list of all starts
         assertEquals(1, sent.requestCode);
         assertEquals(ViewerActivity.class.getName(), sent.intent.getComponent().getClassName());
         return Robolectric.buildActivity(ViewerActivity.class, sent.intent).setup().get();
@@ -149,6 +154,16 @@ final class Pdfs {
     static void waitForToast(int resId) throws InterruptedException {
         String text = RuntimeEnvironment.getApplication().getString(resId);
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next dialog shown after the given one, leaving out progress dialogs. */
+    static AlertDialog dialogAfter(Dialog previous) throws InterruptedException {
+        waitUntil(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != previous && latest instanceof AlertDialog
+                    && !(latest instanceof ProgressDialog) && latest.isShowing();
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Finishes the viewer: result 1 and its RESULTFLAG. */
