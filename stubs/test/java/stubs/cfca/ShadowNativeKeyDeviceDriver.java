@@ -3,7 +3,8 @@
 // in robolectric.properties) answers NativeKeyDeviceDriver's native methods as a soft token: RSA
 // keys made with the JDK, one PIN with a retry counter (a wrong PIN counts down, 0 locks the
 // device), signing with the requested JCA algorithm, an in-memory certificate list and a serial
-// number. Tests plug the device in and out with setConnected. Each test starts with a fresh device.
+// number. plugIn() attaches a fresh device (tests call it first: Robolectric keeps a shadow's
+// static state between tests), unplug() takes it away.
 package stubs.cfca;
 
 import android.content.Context;
@@ -15,7 +16,6 @@ import cfca.mobile.keydevice.NativeKeyDeviceDriver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
@@ -46,11 +46,11 @@ public class ShadowNativeKeyDeviceDriver {
 	private static final List<byte[]> certs = new ArrayList<>();
 
 	static {
-		reset();
+		plugIn();
 	}
 
-	@Resetter
-	public static void reset() {
+	/** A fresh device: no keys, no certificates, PIN FIRST_PIN with all its tries, a new serial number. */
+	public static void plugIn() {
 		connected = true;
 		pin = FIRST_PIN;
 		retries = MAX_RETRIES;
@@ -59,8 +59,8 @@ public class ShadowNativeKeyDeviceDriver {
 		certs.clear();
 	}
 
-	public static void setConnected(boolean plugged) {
-		connected = plugged;
+	public static void unplug() {
+		connected = false;
 	}
 
 	private static JniResult ok(Object value) {

@@ -11,7 +11,6 @@ import cfca.mobile.keydevice.NativeViewImageDriver;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -30,11 +29,6 @@ public class ShadowNativeViewImageDriver {
 	private static final int[] SEGMENTS = { 0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F };
 	private static final SecureRandom random = new SecureRandom();
 	private static String code;
-
-	@Resetter
-	public static void reset() {
-		code = null;
-	}
 
 	public static String shownCode() {
 		return code;
