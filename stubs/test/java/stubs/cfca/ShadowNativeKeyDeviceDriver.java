@@ -4,7 +4,8 @@
 // keys made with the JDK, one PIN with a retry counter (a wrong PIN counts down, 0 locks the
 // device), signing with the requested JCA algorithm, an in-memory certificate list and a serial
 // number. plugIn() attaches a fresh device (tests call it first: Robolectric keeps a shadow's
-// static state between tests), unplug() takes it away.
+// static state between tests), unplug() takes it away. decryptEnvelopeData, which nothing in the
+// app calls, is not answered.
 package stubs.cfca;
 
 import android.content.Context;

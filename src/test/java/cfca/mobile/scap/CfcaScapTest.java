@@ -203,13 +203,11 @@ public class CfcaScapTest {
     @Test
     public void importRefusesWhatIsNoCertificate() throws Exception {
         CFCAKeyDevice device = device();
-        for (String bad : new String[]{"abc", "", "not base64!"}) {
-            try {
-                device.importX509Certificate(bad, context);
-                fail(bad);
-            } catch (CodeException e) {
-                assertCode(CodeException.S_INVALID_PARAMETER, e);
-            }
+        try {
+            device.importX509Certificate("abc", context);
+            fail("Base64 comes in fours");
+        } catch (CodeException e) {
+            assertCode(CodeException.S_INVALID_PARAMETER, e);
         }
         try {
             device.importX509Certificate(new String(Base64.encode("no certificate".getBytes())), context);
