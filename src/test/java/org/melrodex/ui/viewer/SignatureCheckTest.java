@@ -64,6 +64,23 @@ public class SignatureCheckTest {
     }
 
     @Test
+    public void stampWithNoCertificateAtHandOnlyVerifiesAndFails() throws Exception {
+        File pdf = Pdfs.contract(tmp.getRoot());
+        byte[] png = Pdfs.png();
+        DecodeService ds = new DecodeService(RuntimeEnvironment.getApplication());
+        ds.open(pdf.getPath());
+        ds.addSignOrWriteAnnotation(1, 200, 300, 0, 0, png);
+        assertTrue(ds.savePDFFile(pdf.getPath()));
+        ds.close();
+        ViewerActivity viewer = Pdfs.open(jar -> jar.addSealFormImageInface("7", pdf.getPath(),
+                "contract.pdf", png));
+        AlertDialog menu = longPressTheSignature(viewer);
+        assertEquals(3, menu.getListView().getCount()); // verify, show, close: no revoking
+        shadowOf(menu).clickOnItem(0);
+        Pdfs.waitForToast(R.string.verif_failure);
+    }
+
+    @Test
     public void onlyTheSignersCertificateRevokes() throws Exception {
         byte[] signer = Pdfs.pfx("Signer");
         byte[] other = Pdfs.pfx("Other");
