@@ -850,7 +850,8 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * Success always saves with num 4, whatever num was passed, and marks the file changed. bilizhi is passed so the native side can scale the view coordinates.
+	 * Success always saves with num 4, whatever num was passed, and marks the file changed.
+	 * bilizhi is passed so the native side can scale the view coordinates.
 	 */
 	private void addSealFormCoorAddServiceTime(float page, float zx, float zy,
 			int weigth, int height, byte[] pfxCertData, String certPassword,

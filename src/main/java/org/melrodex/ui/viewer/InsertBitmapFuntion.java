@@ -231,9 +231,9 @@ public class InsertBitmapFuntion {
 						}
 					}
 				} else {
-					// Offline or with no server, the device clock supplies the time. ocationMode 1 places by
-					// coordinates and 2 by keyword; other modes add nothing. page came from an
-					// int, so the cast to long keeps page numbers exact.
+					// Offline or with no server, the device clock supplies the time. ocationMode 1
+					// places by coordinates and 2 by keyword; other modes add nothing. page came
+					// from an int, so the cast to long keeps page numbers exact.
 					Date data = getNativeTime();
 					long time = UtilsInfo.dateToLong(data);
 					if (ocationMode == 1) {
