@@ -207,33 +207,38 @@ public class InsertBitmapFuntion {
 			public void run() {
 				// Online with a server address, the server reply decides the outcome: "1" sends 9,
 				// "4" sends 24, "TIMEOUT" sends 3. A null reply sends no message and adds nothing.
-				String url = isIntent() ? SqlServlet.getURLServiceTime(conUrl) : null;
-				if (!UtilsInfo.isNUll(url)) {
+				if (isIntent() && !UtilsInfo.isNUll(SqlServlet.getURLServiceTime(conUrl))) {
 					Message msg = myHandler.obtainMessage();
-					String xmlDoc = ConnectionService
-							.getOutputStreamexternal(url, null);
-					if ("1".equals(xmlDoc)) {
-						msg.what = 9;
-						myHandler.sendMessage(msg);
-					} else if ("4".equals(xmlDoc)) {
-						msg.what = 24;
-						myHandler.sendMessage(msg);
-					} else if ("TIMEOUT".equals(xmlDoc)) {// 服务器超时
-						msg.what = 3;
+					String url = SqlServlet.getURLServiceTime(conUrl);
+					if (UtilsInfo.isNUll(url)) {
+						msg.what = 15;
 						myHandler.sendMessage(msg);
 					} else {
-						if (xmlDoc != null && !"1".equals(xmlDoc)
-								&& !"4".equals(xmlDoc)
-								&& !"TIMEOUT".equals(xmlDoc)) {
-							getServiceTimeAnalysis(page, zx, zy, weight,
-									height, sealImgData, sealType, num,
-									sealId, sealName, xmlDoc, ocationMode);
+						String xmlDoc = ConnectionService
+								.getOutputStreamexternal(url, null);
+						if ("1".equals(xmlDoc)) {
+							msg.what = 9;
+							myHandler.sendMessage(msg);
+						} else if ("4".equals(xmlDoc)) {
+							msg.what = 24;
+							myHandler.sendMessage(msg);
+						} else if ("TIMEOUT".equals(xmlDoc)) {// 服务器超时
+							msg.what = 3;
+							myHandler.sendMessage(msg);
+						} else {
+							if (xmlDoc != null && !"1".equals(xmlDoc)
+									&& !"4".equals(xmlDoc)
+									&& !"TIMEOUT".equals(xmlDoc)) {
+								getServiceTimeAnalysis(page, zx, zy, weight,
+										height, sealImgData, sealType, num,
+										sealId, sealName, xmlDoc, ocationMode);
+							}
 						}
 					}
 				} else {
-					// Offline or with no server, the device clock supplies the time. ocationMode 1
-					// places by coordinates and 2 by keyword; other modes add nothing. page came
-					// from an int, so the cast to long keeps page numbers exact.
+					// Offline or with no server, the device clock supplies the time. ocationMode 1 places by
+					// coordinates and 2 by keyword; other modes add nothing. page came from an
+					// int, so the cast to long keeps page numbers exact.
 					Date data = getNativeTime();
 					long time = UtilsInfo.dateToLong(data);
 					if (ocationMode == 1) {
