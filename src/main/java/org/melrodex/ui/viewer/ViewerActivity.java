@@ -2,7 +2,6 @@ package org.melrodex.ui.viewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dratetro.azt.handnote.HandNoteActivity;
+import com.fenmevo.signature.SignatureActivity;
 import com.obravik.sign.R;
 import com.obravik.sign.bean.BatchValidationBean;
 
@@ -45,8 +46,6 @@ import org.melrodex.pdfdroid.analysis.Xmlread;
 public class ViewerActivity extends Activity {
 
 	private static final String DATASTORAGE_Preference_FILE_NAME = "preferenceTest";
-	private static final String SIGNATURE_ACTIVITY = "com.fenmevo.signature.SignatureActivity";
-	private static final String HAND_NOTE_ACTIVITY = "com.dratetro.azt.handnote.HandNoteActivity";
 
 	DocumentModel documentModel;
 	ADigitalSignFuntion aDigitalSignFuntion;
@@ -236,8 +235,8 @@ public class ViewerActivity extends Activity {
 			aDigitalSignFuntion.getSignVerifyNumber(documentModel.getPageCount(), true);
 		} else if ("3".equals(infaceType) || "6".equals(infaceType)) {
 			DisplayMetrics screen = getResources().getDisplayMetrics();
-			Intent intent = new Intent().setComponent(new ComponentName(this, HAND_NOTE_ACTIVITY));
-			intent.putExtra("isIdeaOrWriteSign", "3".equals(infaceType) ? "1" : "2");
+			Intent intent = new Intent(this, HandNoteActivity.class);
+			intent.putExtra("isIdeaOrWriteSign", "3".equals(infaceType) ? "2" : "1");
 			intent.putExtra("num", Integer.parseInt(infaceType));
 			intent.putExtra("page", page);
 			intent.putExtra("zx", (float) docX);
@@ -250,8 +249,7 @@ public class ViewerActivity extends Activity {
 			startActivityForResult(intent, 3);
 		} else if (!"2".equals(module)) {
 			if (bitmap == null) {
-				startActivityForResult(
-						new Intent().setComponent(new ComponentName(this, SIGNATURE_ACTIVITY)), 5);
+				startActivityForResult(new Intent(this, SignatureActivity.class), 5);
 			} else {
 				place(bitmap, 1);
 			}
