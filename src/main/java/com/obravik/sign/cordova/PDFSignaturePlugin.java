@@ -124,13 +124,10 @@ public class PDFSignaturePlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackContext.sendPluginResult(mPlugin);
-        switch(resultCode){
-            case 1:
-                Boolean resultflag = data.getBooleanExtra("RESULTFLAG", false);
-                if( resultflag){
-                    callbackContext.success();
-                }
-                break;
+        if (resultCode == 1 && data != null && data.getBooleanExtra("RESULTFLAG", false)) {
+            callbackContext.success();
+        } else {
+            callbackContext.error("文档未签署");
         }
     }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.melrodex.pdfdroid.entiy.SaveFileStatus;
+import org.melrodex.pdfdroid.entiy.Seal;
 import org.melrodex.pdfdroid.entiy.SealImag;
 import org.melrodex.pdfdroid.entiy.SealList;
 import org.melrodex.pdfdroid.entiy.SignSealList;
@@ -130,6 +131,36 @@ public class Xmlread {
 			sealimg.setError("error");
 		}
 	return sealimg;
+	}
+
+	/**
+	 * 服务器证书解析 (SqlServlet.getURLDownloadCertInfo). The reply's one form, for the viewer and
+	 * the signing server alike: <CERT ERROR="0" CERTID="id" CERTPWD="password" PFX="Base64 of the
+	 * PKCS#12" SEALNAME="name" SEALIMG="Base64 of the seal's image"/>, the seal only when the
+	 * holder has one; any other ERROR carries nothing else.
+	 * @param xmlDoc
+	 * @return
+	 */
+	public static Seal certDataAnalysis(String xmlDoc) {
+		StringReader xmlString = new StringReader(xmlDoc);
+		InputSource source = new InputSource(xmlString);
+		SAXBuilder saxb = new SAXBuilder();
+		saxb.setEntityResolver(NO_EXTERNAL_ENTITIES);
+		Seal seal = new Seal();
+		try {
+			Element root = saxb.build(source).getRootElement();
+			seal.setError(root.getAttributeValue("ERROR"));
+			seal.setCertID(root.getAttributeValue("CERTID"));
+			seal.setCertPwd(root.getAttributeValue("CERTPWD"));
+			seal.setPfxData(getFromBASE64Byte(root.getAttributeValue("PFX")));
+			seal.setSealName(root.getAttributeValue("SEALNAME"));
+			seal.setSealImgData(getFromBASE64Byte(root.getAttributeValue("SEALIMG")));
+		} catch (JDOMException e) {
+			seal.setError("error");
+		} catch (IOException e) {
+			seal.setError("error");
+		}
+		return seal;
 	}
 
 	/**

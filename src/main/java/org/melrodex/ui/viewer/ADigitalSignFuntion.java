@@ -262,9 +262,9 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * num chooses the seal type handed on. 1 and 2 need a bitmap and use type 0, 3 and 6 use type
-	 * 5, and 5 uses type 6. 4 and any other value do nothing and show no dialog. Widths and
-	 * heights are truncated to int.
+	 * num chooses the seal type handed on. 1 and 2 use type 0 and need a bitmap, or a server to
+	 * pick a seal from, 3 and 6 use type 5, and 5 uses type 6. 4 and any other value do nothing
+	 * and show no dialog. Widths and heights are truncated to int.
 	 */
 	private void readCertFile(float page, float zx, float zy, float weigth,
 			float height, byte[] pfxCertData, String certPassword,
@@ -278,6 +278,9 @@ public class ADigitalSignFuntion {
 						(int) height, pfxCertData, certPassword, bitmap, 0,
 						num, "", "", certDate, ocationMode);
 
+			} else if (!UtilsInfo.isNUll(conUrl)) {
+				// No image but a server: the user picks one of its seals (messages 1 and 2).
+				getSealList(page, zx, zy, pfxCertData, certPassword, certDate, num);
 			} else {
 				HintMessage.presentation(activity,
 						activity.getString(R.string.no_bitmap));
@@ -781,7 +784,8 @@ public class ADigitalSignFuntion {
 	/**
 	 * The parameter ocationMode shadows the field. Mode 1 places the seal by coordinates and mode
 	 * 2 by keyword, using theKeyword, offX, offY and position from the fields. Any other mode does
-	 * nothing, and the progress dialog is left open. The page is truncated to long.
+	 * nothing, and the progress dialog is left open. The page is truncated to long. Online with a
+	 * server, the time signed is the server's (flag 97), and its sentinels give messages 9, 24, 3.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public void addSealImgOrgWriterSignImg(final float page, final float zx,
@@ -793,6 +797,20 @@ public class ADigitalSignFuntion {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				String url = isIntent() ? SqlServlet.getURLServiceTime(conUrl) : null;
+				if (!UtilsInfo.isNUll(url)) {
+					String xmlDoc = ConnectionService.getOutputStreamexternal(url, null);
+					// functionNum 0 only turns the sentinels into their messages
+					backData(xmlDoc, 0, certDate, page, zx, zy, pfxCertData, certPassword,
+							false, isFileAlert, num);
+					if (xmlDoc != null && !"1".equals(xmlDoc) && !"4".equals(xmlDoc)
+							&& !"TIMEOUT".equals(xmlDoc)) {
+						getServiceTimeAnalysis(page, zx, zy, weigth, height, pfxCertData,
+								certPassword, sealImgData, sealType, num, sealId, sealName,
+								certDate, xmlDoc, ocationMode);
+					}
+					return;
+				}
 				Date data = getNativeTime();
 				long time = UtilsInfo.dateToLong(data);
 				if (ocationMode == 1) {
@@ -810,7 +828,6 @@ public class ADigitalSignFuntion {
 		}).start();
 	}
 
-	@SuppressWarnings("unused")
 	private void getServiceTimeAnalysis(float page, float zx, float zy,
 			int weigth, int height, byte[] pfxCertData, String certPassword,
 			byte[] sealImgData, int sealType, int num, String sealId,

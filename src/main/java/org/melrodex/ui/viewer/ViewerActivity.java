@@ -40,7 +40,9 @@ import org.melrodex.pdfdroid.analysis.Xmlread;
  * (InsertBitmapFuntion); takes a handwritten signature (SignatureActivity, result 5) or a note or
  * text (HandNoteActivity, result 3) when it has no image; validates every signature for
  * infaceType "7". A long press on a seal offers to verify it (and to revoke it when a certificate
- * is at hand). It ends with result 1, RESULTFLAG telling whether the document was changed.
+ * is at hand). With a server, ServerSigning takes the certificate or the seal from it, or signs a
+ * contract for PDFSignaturePlugin. It ends with result 1, RESULTFLAG telling whether the document
+ * was changed (and, for the contract, uploaded).
  */
 public class ViewerActivity extends Activity {
 
@@ -64,15 +66,18 @@ public class ViewerActivity extends Activity {
 	private int offY;
 	private int position;
 	private boolean isPassSignLocation;
-	private byte[] bitmap;
+	byte[] bitmap;
 	private byte[] pfxData;
 	private String certPassword;
 	/** The certificate of pfxData, when it opens with certPassword. */
-	private byte[] certDate;
+	byte[] certDate;
 	private boolean hasStoredCert;
-	/** An image waiting for a tap on the page, and its kind (the helpers' num). */
+	/** An image (or none, for a seal from the server) waiting for a tap on the page, and its kind (the helpers' num). */
+	private boolean pending;
 	private byte[] pendingImage;
 	private int pendingNum;
+	/** The work with the signing server and the contract backend. */
+	private ServerSigning servers;
 	private boolean changed;
 	private ListView pages;
 	private BaseAdapter pageAdapter;
@@ -103,25 +108,7 @@ public class ViewerActivity extends Activity {
 		position = intent.getIntExtra("position", 0);
 		isPassSignLocation = intent.getBooleanExtra("isPassSignLocation", false);
 		bitmap = intent.getByteArrayExtra("Bitmap");
-		pfxData = intent.getByteArrayExtra("pfxData");
-		certPassword = intent.getStringExtra("certPassword");
-		ViewerActivityController.pfxData = pfxData;
-		ViewerActivityController.certPassword = certPassword;
-		SharedPreferences mPre = getSharedPreferences(DATASTORAGE_Preference_FILE_NAME,
-				Context.MODE_PRIVATE);
-		if (pfxData != null) {
-			if (UtilsInfo.importPFXCert(pfxData, certPassword, mPre, this)) {
-				try {
-					certDate = new PFXControl().getCertificate(pfxData, null, certPassword)
-							.getEncoded();
-				} catch (Exception e) {
-					HintMessage.presentation(this, getString(R.string.analysis_cert_Exception));
-				}
-			} else {
-				HintMessage.presentation(this, getString(R.string.password_error));
-			}
-		}
-		hasStoredCert = pfxData != null || mPre.getString("pfxDataBase64", null) != null;
+		setCertificate(intent.getByteArrayExtra("pfxData"), intent.getStringExtra("certPassword"));
 
 		TextView title = (TextView) findViewById(R.id.title);
 		String fileName = intent.getStringExtra("fileName");
@@ -145,7 +132,35 @@ public class ViewerActivity extends Activity {
 		insertBitmapFuntion = new InsertBitmapFuntion(this, myHandler, m_fileName, ocationMode,
 				conUrl, loginname, null, "3", documentModel, module);
 		showPages();
-		start();
+		servers = new ServerSigning(this, intent);
+		if (!servers.start()) {
+			start();
+		}
+	}
+
+	/**
+	 * The PKCS#12 to sign with (handed in, or from the signing server) and its password.
+	 */
+	void setCertificate(byte[] pfx, String password) {
+		pfxData = pfx;
+		certPassword = password;
+		ViewerActivityController.pfxData = pfxData;
+		ViewerActivityController.certPassword = certPassword;
+		SharedPreferences mPre = getSharedPreferences(DATASTORAGE_Preference_FILE_NAME,
+				Context.MODE_PRIVATE);
+		if (pfxData != null) {
+			if (UtilsInfo.importPFXCert(pfxData, certPassword, mPre, this)) {
+				try {
+					certDate = new PFXControl().getCertificate(pfxData, null, certPassword)
+							.getEncoded();
+				} catch (Exception e) {
+					HintMessage.presentation(this, getString(R.string.analysis_cert_Exception));
+				}
+			} else {
+				HintMessage.presentation(this, getString(R.string.password_error));
+			}
+		}
+		hasStoredCert = pfxData != null || mPre.getString("pfxDataBase64", null) != null;
 	}
 
 	private void showPages() {
@@ -195,9 +210,10 @@ public class ViewerActivity extends Activity {
 		pages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (pendingImage != null) {
+				if (pending) {
 					float[] at = pagePoint(view, position);
 					byte[] image = pendingImage;
+					pending = false;
 					pendingImage = null;
 					placeAt(position + 1, (int) at[0], (int) at[1], image, pendingNum);
 				}
@@ -230,7 +246,7 @@ public class ViewerActivity extends Activity {
 	/**
 	 * What the extras ask for once the document is open.
 	 */
-	private void start() {
+	void start() {
 		if ("7".equals(infaceType)) {
 			aDigitalSignFuntion.batchValidationTip();
 			aDigitalSignFuntion.getSignVerifyNumber(documentModel.getPageCount(), true);
@@ -261,6 +277,9 @@ public class ViewerActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (servers.onActivityResult(requestCode, resultCode, data)) {
+			return;
+		}
 		byte[] image = data == null ? null : data.getByteArrayExtra("handWrittenData");
 		if (image == null) {
 			return;
@@ -276,7 +295,7 @@ public class ViewerActivity extends Activity {
 	 * Places an image of kind num (1 seal, 3 note, 5 handwritten signature, 6 text) where the
 	 * extras say, or keeps it for the next tap on a page.
 	 */
-	private void place(byte[] image, int num) {
+	void place(byte[] image, int num) {
 		if (ocationMode == 2 && !UtilsInfo.isNUll(theKeyword)) {
 			if (pfxData != null) {
 				aDigitalSignFuntion.addSealFormOcationMode(page, theKeyword, offX, offY, position,
@@ -288,6 +307,7 @@ public class ViewerActivity extends Activity {
 		} else if (isPassSignLocation) {
 			placeAt(page, docX, docY, image, num);
 		} else {
+			pending = true;
 			pendingImage = image;
 			pendingNum = num;
 			HintMessage.presentation(this, getString(R.string.viewer_tap_to_place));
@@ -360,6 +380,7 @@ public class ViewerActivity extends Activity {
 				changed = true;
 				pageAdapter.notifyDataSetChanged();
 				hint(R.string.viewer_saved);
+				servers.saved();
 				break;
 			case 6:
 				hint(R.string.sign_failure);
@@ -438,6 +459,10 @@ public class ViewerActivity extends Activity {
 				showBatchValidation(Xmlread.batchValidationAnalysis(b.getString("batchValidationXml")),
 						null);
 				break;
+			case 41:
+				dismissDialogs();
+				servers.certificate(b.getString("xmlDoc"));
+				break;
 			case 43:
 				hint(R.string.theKeyword);
 				break;
@@ -457,7 +482,7 @@ public class ViewerActivity extends Activity {
 	@Override
 	public void finish() {
 		Intent result = new Intent();
-		result.putExtra("RESULTFLAG", changed);
+		result.putExtra("RESULTFLAG", changed && servers.uploaded());
 		setResult(1, result);
 		super.finish();
 	}
