@@ -2,6 +2,7 @@ package org.melrodex.ui.viewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.InputType;
 import android.widget.EditText;
@@ -51,6 +52,20 @@ final class ServerSigning {
 		void next(JSONObject answer) throws JSONException;
 	}
 
+	private final Runnable takePhoto = new Runnable() {
+		@Override
+		public void run() {
+			photo();
+		}
+	};
+
+	private final Runnable upload = new Runnable() {
+		@Override
+		public void run() {
+			saved();
+		}
+	};
+
 	ServerSigning(ViewerActivity viewer, Intent intent) {
 		this.viewer = viewer;
 		this.intent = intent;
@@ -71,13 +86,21 @@ final class ServerSigning {
 			return sealFromList();
 		}
 		uploaded = UtilsInfo.isNUll(intent.getStringExtra("uploadSignPdfFileUrl"));
-		request(sealUrl, null, answer -> {
-			seal = BaseTool.getFromBASE64Byte(answer.getJSONObject("data").getString("imageContent"));
-			if ("1".equals(intent.getStringExtra("needVeriCode"))) {
-				request(intent.getStringExtra("sendPhoneCodeUrl"), null, sent -> askCode(this::photo),
-						null);
-			} else {
-				photo();
+		request(sealUrl, null, new Step() {
+			@Override
+			public void next(JSONObject answer) throws JSONException {
+				seal = BaseTool.getFromBASE64Byte(
+						answer.getJSONObject("data").getString("imageContent"));
+				if ("1".equals(intent.getStringExtra("needVeriCode"))) {
+					request(intent.getStringExtra("sendPhoneCodeUrl"), null, new Step() {
+						@Override
+						public void next(JSONObject sent) {
+							askCode(takePhoto);
+						}
+					}, null);
+				} else {
+					photo();
+				}
 			}
 		}, null);
 		return true;
@@ -118,10 +141,15 @@ final class ServerSigning {
 		view.setInputType(InputType.TYPE_CLASS_NUMBER);
 		new AlertDialog.Builder(viewer).setTitle(viewer.getString(R.string.viewer_code))
 				.setView(view)
-				.setPositiveButton(viewer.getString(R.string.ok), (dialog, which) -> {
-					code = view.getText().toString().trim();
-					next.run();
-				}).setNegativeButton(viewer.getString(R.string.cancel), null).show();
+				.setPositiveButton(viewer.getString(R.string.ok),
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								code = view.getText().toString().trim();
+								next.run();
+							}
+						})
+				.setNegativeButton(viewer.getString(R.string.cancel), null).show();
 	}
 
 	private void photo() {
@@ -149,8 +177,12 @@ final class ServerSigning {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("imageFormat", ".jpg");
 		map.put("imageContent", BaseTool.getFromBASE64StringEncode(photo));
-		request(intent.getStringExtra("uploadImageFileUrl"), map, answer -> viewer.place(seal, 1),
-				null);
+		request(intent.getStringExtra("uploadImageFileUrl"), map, new Step() {
+			@Override
+			public void next(JSONObject answer) {
+				viewer.place(seal, 1);
+			}
+		}, null);
 		return true;
 	}
 
@@ -169,10 +201,18 @@ final class ServerSigning {
 		map.put("content", BaseTool.getFromBASE64StringEncode(
 				FileUtil.readFileByte(viewer.getIntent().getData().getPath())));
 		map.put("code", code);
-		request(intent.getStringExtra("uploadSignPdfFileUrl"), map, answer -> {
-			uploaded = true;
-			viewer.finish();
-		}, "1".equals(intent.getStringExtra("needVeriCode")) ? () -> askCode(this::saved) : null);
+		request(intent.getStringExtra("uploadSignPdfFileUrl"), map, new Step() {
+			@Override
+			public void next(JSONObject answer) {
+				uploaded = true;
+				viewer.finish();
+			}
+		}, "1".equals(intent.getStringExtra("needVeriCode")) ? new Runnable() {
+			@Override
+			public void run() {
+				askCode(upload);
+			}
+		} : null);
 	}
 
 	boolean uploaded() {
@@ -185,28 +225,38 @@ final class ServerSigning {
 	 */
 	private void request(final String url, final HashMap<String, String> map, final Step step,
 			final Runnable failed) {
-		new Thread(() -> {
-			final String reply = HttpHelper.request(url, map);
-			viewer.runOnUiThread(() -> {
-				if (viewer.isFinishing()) {
-					return;
-				}
-				String message = viewer.getString(R.string.viewer_server_failure);
-				try {
-					JSONObject answer = new JSONObject(reply);
-					if ("0000".equals(answer.getString("code"))) {
-						step.next(answer);
-						return;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String reply = HttpHelper.request(url, map);
+				viewer.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						answer(reply, step, failed);
 					}
-					message = answer.optString("message", message);
-				} catch (JSONException e) {
-					// no answer from the server
-				}
-				HintMessage.presentation(viewer, message);
-				if (failed != null) {
-					failed.run();
-				}
-			});
+				});
+			}
 		}).start();
+	}
+
+	private void answer(String reply, Step step, Runnable failed) {
+		if (viewer.isFinishing()) {
+			return;
+		}
+		String message = viewer.getString(R.string.viewer_server_failure);
+		try {
+			JSONObject answer = new JSONObject(reply);
+			if ("0000".equals(answer.getString("code"))) {
+				step.next(answer);
+				return;
+			}
+			message = answer.optString("message", message);
+		} catch (JSONException e) {
+			// no answer from the server
+		}
+		HintMessage.presentation(viewer, message);
+		if (failed != null) {
+			failed.run();
+		}
 	}
 }

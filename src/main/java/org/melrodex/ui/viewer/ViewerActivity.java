@@ -72,7 +72,10 @@ public class ViewerActivity extends Activity {
 	/** The certificate of pfxData, when it opens with certPassword. */
 	byte[] certDate;
 	private boolean hasStoredCert;
-	/** An image (or none, for a seal from the server) waiting for a tap on the page, and its kind (the helpers' num). */
+	/**
+	 * An image (or none, for a seal from the server) waiting for a tap on the page, and its kind
+	 * (the helpers' num).
+	 */
 	private boolean pending;
 	private byte[] pendingImage;
 	private int pendingNum;
