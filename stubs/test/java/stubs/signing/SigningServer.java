@@ -1,3 +1,4 @@
+// Stand-in for the signing server (a JDK HTTP server on 127.0.0.1): see the class comment.
 package stubs.signing;
 
 import com.sun.net.httpserver.HttpExchange;

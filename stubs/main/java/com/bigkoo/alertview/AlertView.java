@@ -1,5 +1,5 @@
 // Stand-in for the AlertView library (com.bigkoo:alertview), which no registry serves: an action
-// sheet or alert over android.app.AlertDialog with only the members this project calls. Items are
+// sheet over android.app.AlertDialog with only the members this project calls. Items are
 // numbered from 0 in the order the "others" and then the "destructive" entries are given; the
 // cancel button just closes it.
 package com.bigkoo.alertview;
@@ -15,7 +15,7 @@ import java.util.List;
 public class AlertView {
 
     public enum Style {
-        ActionSheet, Alert
+        ActionSheet
     }
 
     private final AlertDialog.Builder builder;
@@ -30,9 +30,6 @@ public class AlertView {
             items.addAll(Arrays.asList(destructive));
         }
         builder = new AlertDialog.Builder(context).setTitle(title);
-        if (msg != null) {
-            builder.setMessage(msg);
-        }
         builder.setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
