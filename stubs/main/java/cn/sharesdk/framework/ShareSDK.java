@@ -1,23 +1,14 @@
 /*
  * Stand-in for the ShareSDK social sharing service, which is not served here: only the member
- * the app calls. It keeps the application context that OnekeyShare shares from.
+ * the app calls. Sharing hands on to Android's own chooser (OnekeyShare), so there is nothing to
+ * set up.
  */
 package cn.sharesdk.framework;
 
 import android.content.Context;
 
 public class ShareSDK {
-    private static Context context;
 
-    public static void initSDK(Context ctx) {
-        context = ctx.getApplicationContext();
-    }
-
-    /** The context given at start, or IllegalStateException when the app never initialised the SDK. */
-    public static Context getContext() {
-        if (context == null) {
-            throw new IllegalStateException("ShareSDK.initSDK was not called");
-        }
-        return context;
+    public static void initSDK(Context context) {
     }
 }

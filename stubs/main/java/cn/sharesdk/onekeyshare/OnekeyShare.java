@@ -7,8 +7,6 @@ package cn.sharesdk.onekeyshare;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.sharesdk.framework.ShareSDK;
-
 public class OnekeyShare {
     private String title;
     private String text;
@@ -26,7 +24,6 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        ShareSDK.getContext();
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);

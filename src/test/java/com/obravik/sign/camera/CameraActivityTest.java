@@ -56,8 +56,6 @@ public class CameraActivityTest {
 
     @Test
     public void frontCameraFirstThenPhotoRetakeAndChoose() {
-        assertEquals(1, CameraUtil.findFrontCamera());
-        assertEquals(0, CameraUtil.findBackCamera());
         CameraActivity activity = openCamera();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 

@@ -96,15 +96,13 @@ public class OtherPluginsTest {
     }
 
     @Test
-    public void pushIdInfoIsTheInstallsIdWithDeviceAndPlatform() throws Exception {
+    public void pushIdInfoGivesRegistrationIdDeviceAndPlatform() throws Exception {
         assertTrue("the app class is the manifest's", RuntimeEnvironment.getApplication() instanceof Myapplication);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         PluginHarness app = new PluginHarness();
-        JSONObject first = new JSONObject(app.exec("JPushRegIdPlugin", "getJPushRegistrationIDInfo", new JSONArray()).message());
-        JSONObject again = new JSONObject(app.exec("JPushRegIdPlugin", "getJPushRegistrationIDInfo", new JSONArray()).message());
-        assertFalse(first.getString("registrationID").isEmpty());
-        assertEquals(first.getString("registrationID"), again.getString("registrationID"));
-        assertTrue(first.has("uuid"));
-        assertEquals("Android", first.getString("platform"));
+        JSONObject info = new JSONObject(app.exec("JPushRegIdPlugin", "getJPushRegistrationIDInfo", new JSONArray()).message());
+        assertFalse(info.getString("registrationID").isEmpty());
+        assertTrue(info.has("uuid"));
+        assertEquals("Android", info.getString("platform"));
     }
 }

@@ -70,6 +70,13 @@ public class HandwritingTest {
     }
 
     @Test
+    public void textIsWrittenGlyphByGlyph() throws Exception {
+        File pdf = Pdfs.contract(tmp.getRoot());
+        ViewerActivity viewer = Pdfs.open(jar -> jar.addTextInface("7", pdf.getPath(), "contract.pdf", 1));
+        assertEquals("1", started(viewer, HandNoteActivity.class, 3).getIntent().getStringExtra("isIdeaOrWriteSign"));
+    }
+
+    @Test
     public void noteWrittenOverThePageIsStampedWhereThePageIsTapped() throws Exception {
         File pdf = Pdfs.contract(tmp.getRoot());
         ViewerActivity viewer = Pdfs.open(jar -> jar.addNotationInface("7", pdf.getPath(), "contract.pdf", 1));

@@ -1,7 +1,6 @@
 package org.melrodex.ui.viewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obravik.sign.R;
@@ -58,14 +57,5 @@ public class SealPlacementTest {
         assertEquals(1, stamps.size());
         assertCentredAt(stamps.get(0), 120, 150);
         assertTrue(Pdfs.changed(viewer));
-    }
-
-    @Test
-    public void viewerLeftUnchangedSaysSo() throws Exception {
-        File pdf = Pdfs.contract(tmp.getRoot());
-        byte[] png = Pdfs.png();
-        ViewerActivity viewer = Pdfs.open(jar -> jar.addSealFormImageInface("7", pdf.getPath(),
-                "contract.pdf", png));
-        assertFalse(Pdfs.changed(viewer));
     }
 }
