@@ -120,7 +120,7 @@ public class EncryptEnvelopTest {
     @Test
     public void envelopeAndOpenMessages() throws Exception {
         for (boolean cms : new boolean[]{false, true}) {
-            for (String type : new String[]{EnvelopUtil.RC4, EnvelopUtil.DES_CBC, EnvelopUtil.DES3_CBC}) {
+            for (String type : TYPES) {
                 EnvelopUtil env = new EnvelopUtil();
                 if (cms) {
                     env.setCMSFlag();
@@ -157,11 +157,10 @@ public class EncryptEnvelopTest {
         }
         env.addRecipient(cert);
         try {
-            // CMS has no ECB content encryption
-            env.envelopeMessage(MSG, EnvelopUtil.DES_ECB, session);
+            env.envelopeMessage(MSG, "AES/CBC/PKCS7Padding", session);
             fail();
         } catch (PKIException ex) {
-            assertCode("850932", ex);
+            assertCode("850916", ex);
         }
         env.setCMSFlag();
         try {
@@ -177,21 +176,23 @@ public class EncryptEnvelopTest {
         File src = TestPki.file(tmp.getRoot(), "plain", MSG);
         File sealed = new File(tmp.getRoot(), "sealed");
         File out = new File(tmp.getRoot(), "out");
-        for (boolean cms : new boolean[]{false, true}) {
-            EnvelopUtil env = new EnvelopUtil();
-            if (cms) {
-                env.setCMSFlag();
-            }
-            env.addRecipient(skiCert);
-            env.envelopeFile(src.getPath(), sealed.getPath(), 16, EnvelopUtil.DES3_CBC, session);
-            env.openEnvelopedFile(out.getPath(), sealed.getPath(), 16, keys.getPrivateKey(), skiCert, session);
-            assertArrayEquals(MSG, TestPki.read(out));
-            try {
-                env.openEnvelopedFile(out.getPath(), sealed.getPath(), 16, otherKeys.getPrivateKey(), otherCert, session);
-                fail();
-            } catch (PKIException ex) {
-                assertCode("850934", ex);
-                assertCode("850634", (PKIException) ex.getHistory());
+        for (String type : new String[]{EnvelopUtil.DES3_CBC, EnvelopUtil.DES_ECB, EnvelopUtil.DES3_ECB}) {
+            for (boolean cms : new boolean[]{false, true}) {
+                EnvelopUtil env = new EnvelopUtil();
+                if (cms) {
+                    env.setCMSFlag();
+                }
+                env.addRecipient(skiCert);
+                env.envelopeFile(src.getPath(), sealed.getPath(), 16, type, session);
+                env.openEnvelopedFile(out.getPath(), sealed.getPath(), 16, keys.getPrivateKey(), skiCert, session);
+                assertArrayEquals(type, MSG, TestPki.read(out));
+                try {
+                    env.openEnvelopedFile(out.getPath(), sealed.getPath(), 16, otherKeys.getPrivateKey(), otherCert, session);
+                    fail();
+                } catch (PKIException ex) {
+                    assertCode("850934", ex);
+                    assertCode("850634", (PKIException) ex.getHistory());
+                }
             }
         }
     }

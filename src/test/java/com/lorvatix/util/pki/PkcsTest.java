@@ -208,6 +208,12 @@ public class PkcsTest {
         assertArrayEquals(MSG, p7.getContent(new EncryptedContentInfo(parsed.getContentType(),
                 parsed.getEncryptionAlgorithm(), parsed.getContent()), pwd));
         try {
+            p7.generateEncryptedContentInfo(PKCS7EncryptedData.DATA, new Mechanism("PBEWithSHA1AndDES"), MSG, pwd);
+            fail();
+        } catch (PKIException ex) {
+            assertCode("850617", ex);
+        }
+        try {
             p7.getEncryptedDataFromContent(new ContentInfo(PKCSObjectIdentifiers.data));
             fail();
         } catch (PKIException ex) {

@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -98,6 +100,22 @@ public class EnvelopUtil {
      * 是否生成CMS的数字信封，默认是P7格式
      */
     public boolean cmsFlag = false;
+
+    public EnvelopUtil() {
+        // DES_ECB and DES3_ECB envelopes carry the OIW OIDs (CMSEnvelopedDataGenerator), which the
+        // "BC" provider knows by no name: the same ciphers as DES and DESede, ECB with padding by default
+        Provider provider = Security.getProvider("BC");
+        if (provider != null) {
+            for (String[] alias : new String[][]{{"1.3.14.3.2.6", "DES"}, {"1.3.14.3.2.17", "DESede"}}) {
+                for (String type : new String[]{"KeyGenerator", "Cipher"}) {
+                    Provider.Service service = provider.getService(type, alias[1]);
+                    if (service != null) {
+                        provider.put(type + "." + alias[0], service.getClassName());
+                    }
+                }
+            }
+        }
+    }
 
     /**
      * 增加封装数字信封的接收者证书

@@ -2,6 +2,7 @@ package com.lorvatix.util.pki.cms;
 
 import com.lorvatix.util.pki.PKIException;
 import com.lorvatix.util.pki.Parser;
+import com.lorvatix.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.cipher.JKey;
 import com.lorvatix.util.pki.cipher.Mechanism;
@@ -41,7 +42,8 @@ public class CMSEnvelopedDataGenerator extends BaseCMSEnvelopedDataGenerator
     }
 
     /**
-     * CMS content-encryption OID of a mechanism. ECB modes have none in CMS.
+     * CMS content-encryption OID of a mechanism; the ECB modes take the OIW ones, as
+     * PKCS7EnvelopedData does (EnvelopUtil makes the "BC" provider know them).
      */
     static String encryptionOID(Mechanism mechanism) throws PKIException
     {
@@ -52,6 +54,10 @@ public class CMSEnvelopedDataGenerator extends BaseCMSEnvelopedDataGenerator
             return "1.3.14.3.2.7";
         } else if (type.equals("DESede/CBC/PKCS7Padding")) {
             return DES_EDE3_CBC;
+        } else if (type.equals("DES/ECB/PKCS7Padding")) {
+            return PKCSObjectIdentifiers.desEncryption.getId();
+        } else if (type.equals("DESede/ECB/PKCS7Padding")) {
+            return PKCSObjectIdentifiers.des3Encryption.getId();
         }
         throw new PKIException("850916", "不支持的加密算法类型 " + type);
     }

@@ -115,6 +115,9 @@ public class PKCS7EncryptedData {
 			byte[] data) throws PKIException {
 
 		PBEParam pbeParam = (PBEParam) cryptoM.getParam();
+		if (pbeParam == null) {
+			throw new PKIException(PKIException.NULL_PBE_PARAM_ERR, PKIException.NULL_PBE_PARAM_ERR_DES);
+		}
 
 		ASN1EncodableVector derV = new ASN1EncodableVector();
 
