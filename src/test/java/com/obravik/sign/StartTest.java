@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import com.obravik.sign.cordova.MyCordovaActivity;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,18 +95,67 @@ public class StartTest {
         }
     }
 
-    @Test
-    public void resumeOpensTheNotificationLinkOnceAndClearsIt() {
-        Intent started = pressWith(R.id.obravik, "http://127.0.0.1:8089/contract/");
-        ActivityController<MyCordovaActivity> controller =
-                Robolectric.buildActivity(MyCordovaActivity.class, started).setup();
-        controller.pause();
-        MyCordovaActivity.notificationTitle = "t";
-        MyCordovaActivity.notificationContent = "c";
-        MyCordovaActivity.notificationLink = "http://127.0.0.1:8089/notice/1";
-        controller.resume();
-        assertEquals("http://127.0.0.1:8089/notice/1", loadedUrl(controller.get()));
-        assertEquals("", MyCordovaActivity.notificationLink);
+    private static final String HOME = "http://127.0.0.1:8089/contract/";
+    private static final String PAGE = HOME + "index/list.htm";
+
+    /** the push service: its broadcast for a notification the user opened while the app was behind */
+    private static void openNotification(ActivityController<MyCordovaActivity> web, String title, String link) {
+        web.pause();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .addCategory("com.obravik.sign").setPackage("com.obravik.sign")
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title)
+                .putExtra(JPushInterface.EXTRA_ALERT, "请签署合同")
+                .putExtra(JPushInterface.EXTRA_EXTRA, link == null ? "{}" : "{\"link\": \"" + link + "\"}"));
+        ShadowLooper.idleMainLooper();
+        Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
+        web.resume();
+    }
+
+    /** the web app at the typed address, moved on to page */
+    private ActivityController<MyCordovaActivity> webAppAt(String page) {
+        ActivityController<MyCordovaActivity> web =
+                Robolectric.buildActivity(MyCordovaActivity.class, pressWith(R.id.obravik, HOME)).setup();
+        webView(web.get()).loadUrl(page);
+        return web;
+    }
+
+    private static void assertCleared() {
         assertEquals("", MyCordovaActivity.notificationTitle);
+        assertEquals("", MyCordovaActivity.notificationContent);
+        assertEquals("", MyCordovaActivity.notificationLink);
+    }
+
+    @Test
+    public void openedNotificationBringsTheAppBackAndLoadsItsLink() {
+        ActivityController<MyCordovaActivity> web = webAppAt(PAGE);
+        for (String link : new String[]{"http://127.0.0.1:8089/notice/1", "http://127.0.0.1:8089/notice/2"}) {
+            openNotification(web, "合同待签署", link);
+            assertEquals(link, loadedUrl(web.get()));
+            assertCleared();
+        }
+    }
+
+    @Test
+    public void notificationWithoutLinkOrTitleOrOnTheStartPageOpensNothing() {
+        ActivityController<MyCordovaActivity> web = webAppAt(PAGE);
+        openNotification(web, "合同待签署", null);
+        assertEquals(PAGE, loadedUrl(web.get()));
+        assertCleared();
+        openNotification(web, null, "http://127.0.0.1:8089/notice/1");
+        assertEquals(PAGE, loadedUrl(web.get()));
+        assertCleared();
+        for (String page : new String[]{HOME, HOME + "index/intoExit.htm"}) {
+            webView(web.get()).loadUrl(page);
+            openNotification(web, "合同待签署", "http://127.0.0.1:8089/notice/1");
+            assertEquals(page, loadedUrl(web.get()));
+            assertCleared();
+        }
+        webView(web.get()).loadUrl(PAGE);
+        ConnectivityManager cm = (ConnectivityManager) web.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setAvailableStatus(false);
+        openNotification(web, "合同待签署", "http://127.0.0.1:8089/notice/1");
+        assertEquals("file:///android_asset/www/checknetwork.html", loadedUrl(web.get()));
+        assertCleared();
     }
 }

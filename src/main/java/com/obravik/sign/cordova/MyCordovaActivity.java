@@ -48,7 +48,8 @@ public class MyCordovaActivity extends CordovaActivity {
     public void onResume() {
         super.onResume();
         Log.d("CordovaMain","onResume");
-        if(appView.getUrl().toString().equals("https://ec.esign.example/EContractMC")||appView.getUrl().toString().equals("https://ec.esign.example/EContractMCindex/intoExit.htm")){
+        String home=getIntent().getStringExtra("obravikUrl");
+        if(appView.getUrl().toString().equals(home)||appView.getUrl().toString().equals(home+"index/intoExit.htm")){
             clearData();
         }else{
             if(!notificationTitle.equals("")&&!notificationContent.equals("")&&!notificationLink.equals("")){

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.telephony.TelephonyManager;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -99,10 +101,12 @@ public class OtherPluginsTest {
     public void pushIdInfoGivesRegistrationIdDeviceAndPlatform() throws Exception {
         assertTrue("the app class is the manifest's", RuntimeEnvironment.getApplication() instanceof Myapplication);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("860000000000042");
         PluginHarness app = new PluginHarness();
         JSONObject info = new JSONObject(app.exec("JPushRegIdPlugin", "getJPushRegistrationIDInfo", new JSONArray()).message());
         assertFalse(info.getString("registrationID").isEmpty());
-        assertTrue(info.has("uuid"));
+        assertEquals("860000000000042", info.getString("uuid"));
         assertEquals("Android", info.getString("platform"));
     }
 }

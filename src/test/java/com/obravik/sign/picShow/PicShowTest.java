@@ -1,10 +1,11 @@
 package com.obravik.sign.picShow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -83,6 +84,8 @@ public class PicShowTest {
         data.putString("path", page.getPath());
         PicShowActivity activity = Robolectric.buildActivity(PicShowActivity.class,
                 new Intent().putExtra("data", data)).setup().get();
-        assertNotNull(((ImageView) activity.findViewById(R.id.iv_photo1)).getDrawable());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_photo1)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
     }
 }
