@@ -2,6 +2,7 @@ package com.lorvatix.util.pki.api;
 
 import com.lorvatix.util.pki.PKIException;
 import com.lorvatix.util.pki.Parser;
+import com.lorvatix.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.cipher.JKey;
 import com.lorvatix.util.pki.cipher.Mechanism;
@@ -101,12 +102,13 @@ public class EnvelopUtil {
      */
     public boolean cmsFlag = false;
 
-    public EnvelopUtil() {
+    static {
         // DES_ECB and DES3_ECB envelopes carry the OIW OIDs (CMSEnvelopedDataGenerator), which the
         // "BC" provider knows by no name: the same ciphers as DES and DESede, ECB with padding by default
         Provider provider = Security.getProvider("BC");
         if (provider != null) {
-            for (String[] alias : new String[][]{{"1.3.14.3.2.6", "DES"}, {"1.3.14.3.2.17", "DESede"}}) {
+            for (String[] alias : new String[][]{{PKCSObjectIdentifiers.desEncryption.getId(), "DES"},
+                    {PKCSObjectIdentifiers.des3Encryption.getId(), "DESede"}}) {
                 for (String type : new String[]{"KeyGenerator", "Cipher"}) {
                     Provider.Service service = provider.getService(type, alias[1]);
                     if (service != null) {
