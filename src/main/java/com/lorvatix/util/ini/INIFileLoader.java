@@ -85,7 +85,7 @@ public class INIFileLoader {
 
 	private String getKey(String str) {
 		String ret = null;
-		if (str != null && !str.startsWith("->")) {
+		if (str != null && !str.startsWith("->") && str.indexOf(SPLIT_STR) != -1) {
 			// The key ends at the first "=", so "k=a=b" gives key "k" and value "a=b".
 			ret = str.substring(0, str.indexOf(SPLIT_STR));
 		}

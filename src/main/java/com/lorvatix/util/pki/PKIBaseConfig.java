@@ -146,14 +146,14 @@ public class PKIBaseConfig
 
             if (jniLibFile != null)
             {
-                jniLibFile.replaceAll("\\\\\\\\", "/");
+                jniLibFile = jniLibFile.replaceAll("\\\\\\\\", "/");
             }
 
             p11File = pro.getValue(deviceID, P11_LIB_FILE);
 
             if (p11File != null)
             {
-                p11File.replaceAll("\\\\\\\\", "/");
+                p11File = p11File.replaceAll("\\\\\\\\", "/");
             }
 
             p11Config = pro.getValue(deviceID, P11_CONFIG_FILE);

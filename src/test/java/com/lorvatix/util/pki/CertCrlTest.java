@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lorvatix.util.pki.asn1.ASN1Sequence;
 import com.lorvatix.util.pki.asn1.DERObjectIdentifier;
 import com.lorvatix.util.pki.asn1.DERSequence;
+import com.lorvatix.util.pki.asn1.DERUTF8String;
 import com.lorvatix.util.pki.asn1.x509.AccessDescription;
+import com.lorvatix.util.pki.asn1.x509.AuthorityInformationAccess;
 import com.lorvatix.util.pki.asn1.x509.BasicConstraints;
 import com.lorvatix.util.pki.asn1.x509.GeneralName;
 import com.lorvatix.util.pki.asn1.x509.GeneralNames;
+import com.lorvatix.util.pki.asn1.x509.OtherName;
 import com.lorvatix.util.pki.asn1.x509.PolicyInformation;
 import com.lorvatix.util.pki.asn1.x509.X509Extensions;
 import com.lorvatix.util.pki.cert.X509Cert;
@@ -90,7 +94,9 @@ public class CertCrlTest {
             pem.append(b64, i, Math.min(b64.length(), i + 64)).append('\n');
         }
         pem.append("-----END CERTIFICATE-----\n");
-        for (byte[] data : new byte[][]{der, b64.getBytes(), pem.toString().getBytes()}) {
+        // PEM may end right after its END marker
+        byte[] pemNoBreak = pem.substring(0, pem.length() - 1).getBytes();
+        for (byte[] data : new byte[][]{der, b64.getBytes(), pem.toString().getBytes(), pemNoBreak}) {
             X509Cert cert = new X509Cert(data);
             assertArrayEquals(der, cert.getEncoded());
             assertEquals(SUBJECT, cert.getSubject());
@@ -107,6 +113,7 @@ public class CertCrlTest {
             assertNull(cert.getKeyUsage());
             assertNull(cert.getSubjectUniqueId());
         }
+        assertArrayEquals(der, new X509Cert(TestPki.inParts(der)).getEncoded());
         try {
             new X509Cert("not a certificate".getBytes());
             fail();
@@ -216,6 +223,27 @@ public class CertCrlTest {
         assertEquals(2, sia.getAccessDescription().length);
         assertEquals("http://127.0.0.1/ocsp", sia.getAccessDescription()[0].getAccessLocation());
         assertEquals(TestPki.CA_DN, sia.getAccessDescription()[1].getAccessLocation());
+        assertArrayEquals(accessDescriptions(), sia.encode());
+    }
+
+    @Test
+    public void accessDescriptionsAndNamesEncodeAndParseBack() throws Exception {
+        byte[] ip = der(new AuthorityInformationAccess(AuthorityInformationAccess.ID_AD_CA_ISSUERS,
+                new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+        AuthorityInformationAccess parsed = AuthorityInformationAccess.getInstance(Parser.writeBytes2DERObj(ip));
+        assertEquals("AuthorityInformationAccess: Oid(1.3.6.1.5.5.7.48.2)", parsed.toString());
+        SubjectInformationAccessExt sia = new SubjectInformationAccessExt((ASN1Sequence) Parser.writeBytes2DERObj(ip));
+        assertEquals("127.0.0.1", sia.getAccessDescription()[0].getAccessLocation());
+        assertArrayEquals(ip, sia.encode());
+
+        OtherName other = new OtherName(new DERObjectIdentifier("1.2.3.4"), new DERUTF8String("名称"));
+        assertEquals(new DERUTF8String("名称"), OtherName.getInstance(Parser.writeBytes2DERObj(der(other))).getValue());
+
+        NameConstraintsExt permittedOnly = new NameConstraintsExt();
+        permittedOnly.addPermitted(NameConstraintsExt.DNSNAME, "obravik.com", null, null);
+        NameConstraintsExt names = new NameConstraintsExt((ASN1Sequence) Parser.writeBytes2DERObj(permittedOnly.encode()));
+        assertEquals("obravik.com", names.getPermittedForBase(0));
+        assertEquals(0, names.getExcludedCount());
     }
 
     @Test

@@ -124,6 +124,13 @@ public class JCryptoTest {
         } catch (PKIException ex) {
             assertCode("850200", ex);
         }
+        JKeyPair rsa2056 = session.generateKeyPair(new Mechanism("RSA"), 2056);
+        try {
+            session.encrypt(new Mechanism("RSA/ECB/PKCS1PADDING"), rsa2056.getPublicKey(), MSG);
+            fail("RSA keys over 2048 bits are refused");
+        } catch (PKIException ex) {
+            assertCode("850200", ex);
+        }
         assertTrue(crypto.finalize(JCrypto.JSOFT_LIB, null));
         try {
             crypto.openSession(JCrypto.JSOFT_LIB);

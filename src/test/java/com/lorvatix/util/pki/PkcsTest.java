@@ -126,11 +126,14 @@ public class PkcsTest {
             assertArrayEquals(ca.getEncoded(), chain[0].getEncoded());
             assertArrayEquals(cert.getEncoded(), chain[1].getEncoded());
         }
+        assertEquals(2, p7b.parseP7b(TestPki.inParts(b64)).length);
         PKCS7SignedData signed = new PKCS7SignedData(session);
-        byte[] signedData = signed.generateSignedData(true, null, MSG, new Mechanism("SHA1"),
+        byte[] signedData = signed.generateSignedData(true, null, TestPki.inParts(MSG), new Mechanism("SHA1"),
                 keys.getPrivateKey(), new X509Cert[]{cert}, null);
         // a signed message is a chain bag too
         assertEquals(1, p7b.parseP7b(signed.generateSignedDataContent(signedData)).length);
+        signed.load(signed.generateSignedDataContent(signedData));
+        assertArrayEquals(MSG, signed.getContent());
         PKCS7EnvelopedData env = new PKCS7EnvelopedData(session);
         env.addRecipient(cert);
         byte[] enveloped = env.generateEnvelopedDataContent(
@@ -226,6 +229,8 @@ public class PkcsTest {
         CertPair pair = new CertPair(new CertPairGenerator(ca, cert).generateCertPair_BASE64());
         assertArrayEquals(ca.getEncoded(), pair.getForward().getEncoded());
         assertArrayEquals(cert.getEncoded(), pair.getReverse().getEncoded());
+        assertArrayEquals(ca.getEncoded(), new CertPair(TestPki.inParts(new CertPairGenerator(ca, cert)
+                .generateCertPair())).getForward().getEncoded());
         CertPair forwardOnly = new CertPair(new CertPairGenerator(ca.getEncoded(), null).generateCertPair());
         assertArrayEquals(ca.getEncoded(), forwardOnly.getForward().getEncoded());
         assertNull(forwardOnly.getReverse());

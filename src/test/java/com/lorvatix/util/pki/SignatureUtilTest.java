@@ -14,7 +14,9 @@ import com.lorvatix.util.pki.cipher.JKeyPair;
 import com.lorvatix.util.pki.cipher.Mechanism;
 import com.lorvatix.util.pki.cipher.Session;
 import com.lorvatix.util.pki.cms.CMSProcessableByteArray;
+import com.lorvatix.util.pki.cms.CMSSignedData;
 import com.lorvatix.util.pki.cms.CMSSignedDataGenerator;
+import com.lorvatix.util.pki.cms.SignerInformation;
 import com.lorvatix.util.pki.encoders.Base64;
 import com.lorvatix.util.pki.pkcs.PKCS7SignedData;
 
@@ -93,7 +95,7 @@ public class SignatureUtilTest {
             assertCode("850923", ex);
         }
         try {
-            util.p7SignMessage(true, MSG, SignatureUtil.SHA256_RSA, keys.getPrivateKey(), new X509Cert[]{cert}, session);
+            util.p7SignMessage(true, MSG, "SHA512withRSAEncryption", keys.getPrivateKey(), new X509Cert[]{cert}, session);
             fail();
         } catch (Exception ex) {
             assertCode("850911", ex);
@@ -103,6 +105,28 @@ public class SignatureUtilTest {
             fail();
         } catch (Exception ex) {
             assertCode("850913", ex);
+        }
+    }
+
+    @Test
+    public void sha256Signatures() throws Exception {
+        SignatureUtil util = new SignatureUtil();
+        String alg = SignatureUtil.SHA256_RSA;
+        byte[] sig = util.p1SignMessage(MSG, alg, keys.getPrivateKey(), session);
+        assertTrue(util.p1VerifySignMessage(MSG, sig, alg, cert, session));
+        byte[] hash = Base64.encode(MessageDigest.getInstance("SHA-256").digest(MSG));
+        assertArrayEquals(sig, util.p1SignByHash(hash, alg, keys.getPrivateKey(), session));
+        assertTrue(util.p1VerifySignByHash(hash, sig, alg, cert, session));
+
+        byte[] p7 = util.p7SignMessage(true, MSG, alg, keys.getPrivateKey(), new X509Cert[]{cert}, session);
+        assertTrue(util.p7VerifySignMessage(p7, session));
+        File src = TestPki.file(tmp.getRoot(), "src.txt", MSG);
+        byte[] p7File = util.p7SignFileDetachedOutMsg(src.getPath(), 64, alg, keys.getPrivateKey(), cert, session);
+        assertTrue(util.p7VerifySignFileDetachedOutMsg(src.getPath(), p7File, 64, session));
+        for (byte[] signed : new byte[][]{p7, p7File}) {
+            SignerInformation signer = (SignerInformation) new CMSSignedData(Base64.decode(signed))
+                    .getSignerInfos().getSigners().iterator().next();
+            assertEquals(PKCSObjectIdentifiers.sha256.getId(), signer.getDigestAlgOID());
         }
     }
 
@@ -168,6 +192,9 @@ public class SignatureUtilTest {
         File src = TestPki.file(tmp.getRoot(), "src.txt", MSG);
         File p7 = new File(tmp.getRoot(), "a.p7");
         File out = new File(tmp.getRoot(), "out.txt");
+        // the signers of an earlier message verification are not the file's
+        util.p7VerifySignMessage(util.p7SignMessage(true, MSG, SHA1_RSA, keys2.getPrivateKey(),
+                new X509Cert[]{cert2}, session), session);
         util.p7SignFile(true, src.getPath(), p7.getPath(), 64, SHA1_RSA, keys.getPrivateKey(), cert, session);
         assertTrue(util.p7VerifySignFile(out.getPath(), p7.getPath(), 64, session));
         assertArrayEquals(MSG, TestPki.read(out));

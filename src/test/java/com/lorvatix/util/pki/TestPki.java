@@ -10,8 +10,11 @@ import com.lorvatix.util.pki.cipher.Mechanism;
 import com.lorvatix.util.pki.cipher.Session;
 import com.lorvatix.util.pki.extension.SubjectKeyIdentifierExt;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.util.Date;
@@ -61,6 +64,13 @@ final class TestPki {
 
     static byte[] read(File f) throws IOException {
         return Files.readAllBytes(f.toPath());
+    }
+
+    /** The data as a stream whose available() counts only its first half, as a network stream's may. */
+    static InputStream inParts(byte[] data) {
+        int half = data.length / 2;
+        return new SequenceInputStream(new ByteArrayInputStream(data, 0, half),
+                new ByteArrayInputStream(data, half, data.length - half));
     }
 
     private TestPki() {

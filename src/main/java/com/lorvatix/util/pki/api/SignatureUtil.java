@@ -167,7 +167,7 @@ public class SignatureUtil {
 	 * @param src
 	 *            待签名信息原文
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param privateKey
 	 *            签名时使用的私钥
 	 * @param session
@@ -177,7 +177,7 @@ public class SignatureUtil {
 	 */
 	public  byte[] p1SignMessage(byte[] src, String signAlg, JKey privateKey,
 			Session session) throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		byte[] signData = session.sign(new Mechanism(signAlg), privateKey, src);
@@ -192,7 +192,7 @@ public class SignatureUtil {
 	 * @param hash
 	 *            Base64编码的待签名摘要数据，摘要算法需与signAlg一致 
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param privateKey
 	 *            签名时使用的私钥
 	 * @param session
@@ -207,6 +207,8 @@ public class SignatureUtil {
 			digestOID = PKCSObjectIdentifiers.md5;
 		} else if (signAlg.equals(SHA1_RSA)) {
 			digestOID = PKCSObjectIdentifiers.sha1;
+		} else if (signAlg.equals(SHA256_RSA)) {
+			digestOID = PKCSObjectIdentifiers.sha256;
 		} else {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
@@ -227,7 +229,7 @@ public class SignatureUtil {
 	 * @param signData
 	 *            Base64编码的PKCS#1签名结果
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param signerCert
 	 *            签名者证书
 	 * @param session
@@ -238,7 +240,7 @@ public class SignatureUtil {
 	public  boolean p1VerifySignMessage(byte[] src, byte[] signData,
 			String signAlg, X509Cert signerCert, Session session)
 			throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		boolean verify = session.verifySign(new Mechanism(signAlg),
@@ -255,7 +257,7 @@ public class SignatureUtil {
 	 * @param signData
 	 *            Base64编码的PKCS#1摘要加密结果
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param signerCert
 	 *            签名者证书
 	 * @param session
@@ -271,6 +273,8 @@ public class SignatureUtil {
 			digestOID = PKCSObjectIdentifiers.md5;
 		} else if (signAlg.equals(SHA1_RSA)) {
 			digestOID = PKCSObjectIdentifiers.sha1;
+		} else if (signAlg.equals(SHA256_RSA)) {
+			digestOID = PKCSObjectIdentifiers.sha256;
 		} else {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
@@ -292,7 +296,7 @@ public class SignatureUtil {
 	 * @param srcMsg
 	 *            待签名数据
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCerts
@@ -305,13 +309,15 @@ public class SignatureUtil {
 	public  byte[] p7SignMessage(boolean encapsulated, byte[] srcMsg,
 			String signAlg, JKey prvKey, X509Cert[] signCerts, Session session)
 			throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		PKCS7SignedData p7 = new PKCS7SignedData(session);
 		Mechanism mechanism = null;
 		if (signAlg.equals(MD5_RSA)) {
 			mechanism = new Mechanism(MD5);
+		} else if (signAlg.equals(SHA256_RSA)) {
+			mechanism = new Mechanism("SHA256");
 		} else {
 			mechanism = new Mechanism(SHA1);
 		}
@@ -329,7 +335,7 @@ public class SignatureUtil {
 	 * @param srcMsg
 	 *            待签名数据
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCerts
@@ -342,13 +348,15 @@ public class SignatureUtil {
 	public  byte[] p7SignMessageWithMAC(boolean encapsulated, byte[] srcMsg,
 			String signAlg, JKey prvKey, X509Cert[] signCerts, Session session)
 			throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		PKCS7SignedData p7 = new PKCS7SignedData(session);
 		Mechanism mechanism = null;
 		if (signAlg.equals(MD5_RSA)) {
 			mechanism = new Mechanism(MD5);
+		} else if (signAlg.equals(SHA256_RSA)) {
+			mechanism = new Mechanism("SHA256");
 		} else {
 			mechanism = new Mechanism(SHA1);
 		}
@@ -365,7 +373,7 @@ public class SignatureUtil {
 	 * @param abstract_
 	 *            Base64编码的待签名消息的摘要
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCerts
@@ -378,13 +386,15 @@ public class SignatureUtil {
 	 */
 	public  byte[] p7SignByHash(byte[] abstract_, String signAlg, JKey prvKey,
 			X509Cert[] signCerts, Session session) throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		PKCS7SignedData p7 = new PKCS7SignedData(session);
 		Mechanism mechanism = null;
 		if (signAlg.equals(MD5_RSA)) {
 			mechanism = new Mechanism(MD5);
+		} else if (signAlg.equals(SHA256_RSA)) {
+			mechanism = new Mechanism("SHA256");
 		} else {
 			mechanism = new Mechanism(SHA1);
 		}
@@ -400,7 +410,7 @@ public class SignatureUtil {
 	 * @param signedMsg
 	 *            已有的签名数据
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCerts
@@ -413,7 +423,7 @@ public class SignatureUtil {
 	public  byte[] p7ReSignMessage(byte[] signedMsg, String signAlg,
 			JKey prvKey, X509Cert[] signCerts, Session session)
 			throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		PKCS7SignedData p7 = new PKCS7SignedData(session);
@@ -421,6 +431,8 @@ public class SignatureUtil {
 		Mechanism mechanism = null;
 		if (signAlg.equals(MD5_RSA)) {
 			mechanism = new Mechanism(MD5);
+		} else if (signAlg.equals(SHA256_RSA)) {
+			mechanism = new Mechanism("SHA256");
 		} else {
 			mechanism = new Mechanism(SHA1);
 		}
@@ -438,7 +450,7 @@ public class SignatureUtil {
 	 * @param signedMsg
 	 *            已有的签名数据
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCerts
@@ -451,7 +463,7 @@ public class SignatureUtil {
 	public  byte[] p7ReSignMessageDetached(byte[] message, byte[] signedMsg,
 			String signAlg, JKey prvKey, X509Cert[] signCerts, Session session)
 			throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		PKCS7SignedData p7 = new PKCS7SignedData(session);
@@ -459,6 +471,8 @@ public class SignatureUtil {
 		Mechanism mechanism = null;
 		if (signAlg.equals(MD5_RSA)) {
 			mechanism = new Mechanism(MD5);
+		} else if (signAlg.equals(SHA256_RSA)) {
+			mechanism = new Mechanism("SHA256");
 		} else {
 			mechanism = new Mechanism(SHA1);
 		}
@@ -475,7 +489,7 @@ public class SignatureUtil {
 	 * @param signedMsg
 	 *            已有的签名数据
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCerts
@@ -488,7 +502,7 @@ public class SignatureUtil {
 	public  byte[] p7ReSignByHash(byte[] abstract_, byte[] signedMsg,
 			String signAlg, JKey prvKey, X509Cert[] signCerts, Session session)
 			throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		PKCS7SignedData p7 = new PKCS7SignedData(session);
@@ -496,6 +510,8 @@ public class SignatureUtil {
 		Mechanism mechanism = null;
 		if (signAlg.equals(MD5_RSA)) {
 			mechanism = new Mechanism(MD5);
+		} else if (signAlg.equals(SHA256_RSA)) {
+			mechanism = new Mechanism("SHA256");
 		} else {
 			mechanism = new Mechanism(SHA1);
 		}
@@ -629,7 +645,7 @@ public class SignatureUtil {
 	 * @param bufferSize
 	 *            读写缓冲区大小
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCert
@@ -642,7 +658,7 @@ public class SignatureUtil {
 			String signFilePath, int bufferSize, String signAlg, JKey prvKey,
 			X509Cert signCert, Session session) throws PKIException {
 
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(
@@ -651,6 +667,8 @@ public class SignatureUtil {
 		String digestOID = null;
 		if (signAlg.equals(MD5_RSA)) {
 			digestOID = PKCSObjectIdentifiers.md5.getId();
+		} else if (signAlg.equals(SHA256_RSA)) {
+			digestOID = PKCSObjectIdentifiers.sha256.getId();
 		} else {
 			digestOID = PKCSObjectIdentifiers.sha1.getId();
 		}
@@ -732,7 +750,7 @@ public class SignatureUtil {
 	 * @param bufferSize
 	 *            读写缓冲区大小
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCert
@@ -745,7 +763,7 @@ public class SignatureUtil {
 			String signFilePath, int bufferSize, String signAlg, JKey prvKey,
 			X509Cert signCert, Session session) throws PKIException {
 
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(
@@ -754,6 +772,8 @@ public class SignatureUtil {
 		String digestOID = null;
 		if (signAlg.equals(MD5_RSA)) {
 			digestOID = PKCSObjectIdentifiers.md5.getId();
+		} else if (signAlg.equals(SHA256_RSA)) {
+			digestOID = PKCSObjectIdentifiers.sha256.getId();
 		} else {
 			digestOID = PKCSObjectIdentifiers.sha1.getId();
 		}
@@ -851,7 +871,7 @@ public class SignatureUtil {
 	 * @param bufferSize
 	 *            读写缓冲区大小
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCert
@@ -865,7 +885,7 @@ public class SignatureUtil {
 			int bufferSize, String signAlg, JKey prvKey, X509Cert signCert,
 			Session session) throws PKIException {
 
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(
@@ -874,6 +894,8 @@ public class SignatureUtil {
 		String digestOID = null;
 		if (signAlg.equals(MD5_RSA)) {
 			digestOID = PKCSObjectIdentifiers.md5.getId();
+		} else if (signAlg.equals(SHA256_RSA)) {
+			digestOID = PKCSObjectIdentifiers.sha256.getId();
 		} else {
 			digestOID = PKCSObjectIdentifiers.sha1.getId();
 		}
@@ -947,7 +969,7 @@ public class SignatureUtil {
 	 * @param bufferSize
 	 *            读写缓冲区大小
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCert
@@ -961,7 +983,7 @@ public class SignatureUtil {
 			int bufferSize, String signAlg, JKey prvKey, X509Cert signCert,
 			Session session) throws PKIException {
 
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(
@@ -970,6 +992,8 @@ public class SignatureUtil {
 		String digestOID = null;
 		if (signAlg.equals(MD5_RSA)) {
 			digestOID = PKCSObjectIdentifiers.md5.getId();
+		} else if (signAlg.equals(SHA256_RSA)) {
+			digestOID = PKCSObjectIdentifiers.sha256.getId();
 		} else {
 			digestOID = PKCSObjectIdentifiers.sha1.getId();
 		}
@@ -1066,7 +1090,7 @@ public class SignatureUtil {
 	 * @param bufferSize
 	 *            读写缓冲区大小
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCert
@@ -1080,7 +1104,7 @@ public class SignatureUtil {
 			String signAlg, JKey prvKey, X509Cert signCert, Session session)
 			throws PKIException {
 
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		try {
@@ -1098,6 +1122,8 @@ public class SignatureUtil {
 			String digestOID = null;
 			if (signAlg.equals(MD5_RSA)) {
 				digestOID = PKCSObjectIdentifiers.md5.getId();
+			} else if (signAlg.equals(SHA256_RSA)) {
+				digestOID = PKCSObjectIdentifiers.sha256.getId();
 			} else {
 				digestOID = PKCSObjectIdentifiers.sha1.getId();
 			}
@@ -1155,7 +1181,7 @@ public class SignatureUtil {
 	 * @param bufferSize
 	 *            读写缓冲区大小
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCert
@@ -1169,7 +1195,7 @@ public class SignatureUtil {
 			byte[] origiSignData, int bufferSize, String signAlg, JKey prvKey,
 			X509Cert signCert, Session session) throws PKIException {
 
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		try {
@@ -1188,6 +1214,8 @@ public class SignatureUtil {
 			String digestOID = null;
 			if (signAlg.equals(MD5_RSA)) {
 				digestOID = PKCSObjectIdentifiers.md5.getId();
+			} else if (signAlg.equals(SHA256_RSA)) {
+				digestOID = PKCSObjectIdentifiers.sha256.getId();
 			} else {
 				digestOID = PKCSObjectIdentifiers.sha1.getId();
 			}
@@ -1292,6 +1320,7 @@ public class SignatureUtil {
 
 			sp.close();
 			verifyFileOpt = true;
+			verifyMsgOpt = false;
 			return verify;
 		} catch (Exception e) {
 			throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
@@ -1352,6 +1381,7 @@ public class SignatureUtil {
 
 			sp.close();
 			verifyFileOpt = true;
+			verifyMsgOpt = false;
 			return verify;
 		} catch (Exception e) {
 			throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
@@ -1408,6 +1438,7 @@ public class SignatureUtil {
 			}
 			sp.close();
 			verifyFileOpt = true;
+			verifyMsgOpt = false;
 			return verify;
 		} catch (Exception e) {
 			throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);
@@ -1424,7 +1455,7 @@ public class SignatureUtil {
 	 * @param bufferSize
 	 *            读写缓冲区大小
 	 * @param signAlg
-	 *            签名算法，支持MD5RSA、SHA1RSA
+	 *            签名算法，支持MD5RSA、SHA1RSA、SHA256RSA
 	 * @param prvKey
 	 *            签名时使用的私钥
 	 * @param signCert
@@ -1436,7 +1467,7 @@ public class SignatureUtil {
 	public  void p7ReSignFile(String origiSignFilePath, String reSignFilePath,
 			int bufferSize, String signAlg, JKey prvKey, X509Cert signCert,
 			Session session) throws PKIException {
-		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA)) {
+		if (!signAlg.equals(MD5_RSA) && !signAlg.equals(SHA1_RSA) && !signAlg.equals(SHA256_RSA)) {
 			throw new PKIException("850911", "不支持的签名算法");
 		}
 		try {
@@ -1455,6 +1486,8 @@ public class SignatureUtil {
 			String digestOID = null;
 			if (signAlg.equals(MD5_RSA)) {
 				digestOID = PKCSObjectIdentifiers.md5.getId();
+			} else if (signAlg.equals(SHA256_RSA)) {
+				digestOID = PKCSObjectIdentifiers.sha256.getId();
 			} else {
 				digestOID = PKCSObjectIdentifiers.sha1.getId();
 			}
@@ -1522,6 +1555,7 @@ public class SignatureUtil {
 
 			sp.close();
 			verifyFileOpt = true;
+			verifyMsgOpt = false;
 			return verify;
 		} catch (Exception e) {
 			throw new PKIException("850914", "解析文件签名失败 " + e.getMessage(), e);

@@ -23,6 +23,7 @@ import com.lorvatix.util.pki.asn1.x509.X509Extension;
 import com.lorvatix.util.pki.asn1.x509.X509Extensions;
 import com.lorvatix.util.pki.asn1.x509.X509Name;
 import com.lorvatix.util.pki.asn1.x9.X9ObjectIdentifiers;
+import com.lorvatix.util.pki.bc.util.io.Streams;
 import com.lorvatix.util.pki.cipher.JCrypto;
 import com.lorvatix.util.pki.cipher.JKey;
 import com.lorvatix.util.pki.cipher.Mechanism;
@@ -99,16 +100,7 @@ public class X509Cert {
     public X509Cert(InputStream is) throws PKIException {
         byte[] certIS;
         try {
-            int retLen = 0;
-            int len = is.available();
-            certIS = new byte[len];
-            retLen = is.read(certIS);
-            while (retLen < len) {
-                byte[] buffer = new byte[len - retLen];
-                int currentLen = is.read(buffer);
-                System.arraycopy(buffer, 0, certIS, retLen, currentLen);
-                retLen += currentLen;
-            }
+            certIS = Streams.readAll(is);
             is.close();
         } catch (IOException ex) {
             throw new PKIException("850411",
@@ -154,9 +146,9 @@ public class X509Cert {
 
                 System.arraycopy(certData, head.length(), withoutHead, 0,
                         withoutHead.length);
+                // the base64 text ends where the END marker starts
                 byte[] withoutEnd =
-                        new byte[withoutHead.length
-                                - (end.length() + 2)];
+                        new byte[new String(withoutHead, "ISO-8859-1").indexOf(end)];
 
                 System.arraycopy(withoutHead, 0, withoutEnd, 0,
                         withoutEnd.length);

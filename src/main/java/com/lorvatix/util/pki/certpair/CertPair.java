@@ -6,6 +6,7 @@ import com.lorvatix.util.pki.asn1.ASN1InputStream;
 import com.lorvatix.util.pki.asn1.ASN1Sequence;
 import com.lorvatix.util.pki.asn1.x509.CertificatePair;
 import com.lorvatix.util.pki.asn1.x509.X509CertificateStructure;
+import com.lorvatix.util.pki.bc.util.io.Streams;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.encoders.Base64;
 
@@ -26,17 +27,8 @@ public class CertPair {
 	 */
 	public CertPair(InputStream certPairIS ) throws PKIException {
 		try {
-			// The buffer is sized from available() at entry, and the loop below tops up short
-			// reads until that many bytes are copied.
-			int length = certPairIS.available();
-			byte[] bCertPair = new byte[length];
-			int readLen = certPairIS.read( bCertPair );
-			while( readLen < length ) {
-				byte[] temp = new byte[length - readLen];
-				int count = certPairIS.read( temp );
-				System.arraycopy( temp, 0, bCertPair, readLen, count );
-				readLen += count;
-			}
+			// The stream is read to its end, whatever available() reports.
+			byte[] bCertPair = Streams.readAll( certPairIS );
 			
 			// This constructor closes the caller's stream after reading, so the stream cannot be
 			// reused afterwards.

@@ -318,7 +318,7 @@ public class X509CRLGenerator {
             crl.getThisUpdate();
             crl.isRevoke("a11111111111111");
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
 
 

@@ -34,6 +34,10 @@ public class AccessDescriptionExt {
 		return accessLocationType;
 	}
 
+	public void setAccessLocationType(int accessLocationType) {
+		this.accessLocationType = accessLocationType;
+	}
+
 	/**
 	 * GeneralName的文本形式：字符串类型取其文本，目录名取DN，IP地址取点分形式。
 	 */

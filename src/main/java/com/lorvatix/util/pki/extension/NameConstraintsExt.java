@@ -62,8 +62,8 @@ public class NameConstraintsExt extends AbstractStandardExtension
 	private ASN1EncodableVector Permitted = new ASN1EncodableVector();
 
 	/**
-	 * Permitted and Excluded hold encoded GeneralSubtree entries that encode consumes; both must
-	 * be non-empty there.
+	 * Permitted and Excluded hold encoded GeneralSubtree entries that encode consumes; at least
+	 * one must be non-empty there.
 	 */
 	private ASN1EncodableVector Excluded = new ASN1EncodableVector();
 
@@ -278,17 +278,21 @@ public class NameConstraintsExt extends AbstractStandardExtension
 
 	public byte[] encode() throws PKIException
 	{
-		// Both kinds of subtrees are required. With only permitted or only excluded entries,
-		// encoding fails with 850503.
-		if (Permitted.size() > 0 && Excluded.size() > 0) {
+		// An empty list is left out. With neither permitted nor excluded entries, encoding fails
+		// with 850503.
+		if (Permitted.size() > 0 || Excluded.size() > 0) {
 			ASN1SequenceExt NameConstraints1 = new ASN1SequenceExt();
 
 			// Tags [0] and [1] tell the two lists apart, as the parsing constructor expects.
 			DERTaggedObject dto_Permitted = new DERTaggedObject(false, 0, new DERSequence(Permitted));
 			DERTaggedObject dto_Excluded = new DERTaggedObject(false, 1, new DERSequence(Excluded));
 
-			NameConstraints1.addObject(dto_Permitted);
-			NameConstraints1.addObject(dto_Excluded);
+			if (Permitted.size() > 0) {
+				NameConstraints1.addObject(dto_Permitted);
+			}
+			if (Excluded.size() > 0) {
+				NameConstraints1.addObject(dto_Excluded);
+			}
 
 			return new DEROctetString(new NameConstraints(NameConstraints1).getDERObject()).getOctets();
 

@@ -36,7 +36,7 @@ public class SubjectInformationAccessExt extends AbstractStandardExtension {
 
 	/**
 	 * Each element must be a SEQUENCE of an access-method OID followed by a tagged GeneralName, or
-	 * a cast throws ClassCastException. The location is kept as text.
+	 * a cast throws ClassCastException. The location is kept as text, with its GeneralName type.
 	 */
 	public SubjectInformationAccessExt(ASN1Sequence asn1Sequence) {
 		OID = X509Extensions.SubjectInformationAccess.getId();
@@ -51,6 +51,7 @@ public class SubjectInformationAccessExt extends AbstractStandardExtension {
 			ASN1TaggedObject tagObj = (ASN1TaggedObject) seq.getObjectAt(1);
 			String location = AccessDescriptionExt.GeneralNameToString(tagObj);
 			accessDescription.setAccessLocation(location);
+			accessDescription.setAccessLocationType(tagObj.getTagNo());
 			accessDescriptionExts.add(accessDescription);
 		}
 
@@ -144,10 +145,9 @@ public class SubjectInformationAccessExt extends AbstractStandardExtension {
 
 			else if (accessDesExt.getAccessLocationType() == IPADDRESS_TYPE_NAME) {
 
-				DEROctetString ipAddress = new DEROctetString(accessDesExt
-						.getAccessLocation().getBytes());
-				nameAccessLocation = new GeneralName(ipAddress,
-						IPADDRESS_TYPE_NAME);
+				// The dotted (or IPv6) text becomes the 4 or 16 address octets.
+				nameAccessLocation = new GeneralName(IPADDRESS_TYPE_NAME,
+						accessDesExt.getAccessLocation());
 			}
 
 			else if (accessDesExt.getAccessLocationType() == DNSNALE_TYPE_NAME) {

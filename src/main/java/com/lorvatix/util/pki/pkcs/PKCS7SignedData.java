@@ -27,6 +27,7 @@ import com.lorvatix.util.pki.asn1.x509.DigestInfo;
 import com.lorvatix.util.pki.asn1.x509.X509CertificateStructure;
 import com.lorvatix.util.pki.asn1.x509.X509Name;
 import com.lorvatix.util.pki.asn1.x9.X9ObjectIdentifiers;
+import com.lorvatix.util.pki.bc.util.io.Streams;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.cipher.JKey;
 import com.lorvatix.util.pki.cipher.Mechanism;
@@ -91,8 +92,7 @@ public class PKCS7SignedData {
 			InputStream isData, Mechanism digestAlg, JKey privateKey,
 			X509Cert[] cert, X509CRL[] crl) throws PKIException {
 		try {
-			byte[] sourceData = new byte[isData.available()];
-			isData.read(sourceData);
+			byte[] sourceData = Streams.readAll(isData);
 			isData.close();
 			
 			return generateSignedData(withCont, contentType, sourceData,

@@ -38,13 +38,18 @@ public class AuthorityInformationAccess extends ASN1Encodable {
     }
 
     /**
-     * Sets only the values returned by getAccessMethod and getAccessLocation. The description list
-     * is not filled here.
+     * Sets the values returned by getAccessMethod and getAccessLocation, and makes them the one
+     * description of the list.
      */
     public AuthorityInformationAccess(
         DERObjectIdentifier oid, GeneralName location) {
         accessMethod = oid;
         accessLocation = location;
+        AccessDescription accessDes = new AccessDescription();
+        accessDes.setAccessMethod(oid);
+        accessDes.setAccessLocation(location);
+        vAccessDes = new Vector();
+        vAccessDes.add(accessDes);
     }
 
     /**
@@ -59,7 +64,7 @@ public class AuthorityInformationAccess extends ASN1Encodable {
      * Returns the argument itself when it is already an instance. An ASN1Sequence is parsed, and
      * anything else is rejected.
      */
-    public AuthorityInformationAccess getInstance(
+    public static AuthorityInformationAccess getInstance(
         Object obj) {
         if (obj instanceof AuthorityInformationAccess) {
             return (AuthorityInformationAccess) obj;
@@ -90,7 +95,8 @@ public class AuthorityInformationAccess extends ASN1Encodable {
     }
 
     public String toString() {
-        return "AuthorityInformationAccess: Oid(" + this.accessMethod.getId() + ")";
+        return "AuthorityInformationAccess: Oid(" + (vAccessDes.isEmpty() ? null
+                : ((AccessDescription) vAccessDes.get(0)).getAccessMethod().getId()) + ")";
     }
 
 }

@@ -66,7 +66,7 @@ public class OtherName implements DEREncodable {
     public DERObject getDERObject() {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(this.typeID);
-        v.add(this.value);
+        v.add(new DERTaggedObject(true, 0, this.value));
         return new DERSequence(v);
     }
 }

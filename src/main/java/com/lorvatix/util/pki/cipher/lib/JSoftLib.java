@@ -292,7 +292,7 @@ public class JSoftLib implements Session {
             }
             // RSA keys longer than 2048 bits are not handled here
             if (rsaKeyLen > 2048) {
-                return null;
+                throw new PKIException("RSA密钥长度超过2048位");
             }
         }
 
