@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lorvatix.util.pki.asn1.DEROctetString;
 import com.lorvatix.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 import com.lorvatix.util.pki.asn1.pkcs.pkcs7.ContentInfo;
 import com.lorvatix.util.pki.asn1.pkcs.pkcs7.EncryptedContentInfo;
 import com.lorvatix.util.pki.asn1.pkcs.pkcs7.EncryptedData;
+import com.lorvatix.util.pki.asn1.pkcs.pkcs7.SignedData;
+import com.lorvatix.util.pki.asn1.x509.AlgorithmIdentifier;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.certpair.CertPair;
 import com.lorvatix.util.pki.certpair.CertPairGenerator;
@@ -20,6 +23,8 @@ import com.lorvatix.util.pki.cipher.Mechanism;
 import com.lorvatix.util.pki.cipher.Session;
 import com.lorvatix.util.pki.cipher.param.CBCParam;
 import com.lorvatix.util.pki.cipher.param.PBEParam;
+import com.lorvatix.util.pki.crl.X509CRL;
+import com.lorvatix.util.pki.crl.X509CRLGenerator;
 import com.lorvatix.util.pki.encoders.Base64;
 import com.lorvatix.util.pki.ocsp.BasicOCSPResp;
 import com.lorvatix.util.pki.ocsp.BasicOCSPRespGenerator;
@@ -40,6 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -68,6 +77,18 @@ public class PkcsTest {
         assertEquals(code, ex.getErrCode());
     }
 
+    /** a stream that comes in two parts, so available() tells only the first part's length */
+    private static InputStream inParts(byte[] data) {
+        return new SequenceInputStream(new ByteArrayInputStream(Arrays.copyOf(data, 10)),
+                new ByteArrayInputStream(Arrays.copyOfRange(data, 10, data.length)));
+    }
+
+    private static PKCS7SignedData loaded(byte[] signedData) throws PKIException {
+        PKCS7SignedData p7 = new PKCS7SignedData(session);
+        p7.load(p7.generateSignedDataContent(signedData));
+        return p7;
+    }
+
     @Test
     public void certificationRequest() throws Exception {
         PKCS10 p10 = new PKCS10(session);
@@ -75,7 +96,7 @@ public class PkcsTest {
                 keys.getPublicKey(), null, keys.getPrivateKey());
         String pem = "-----BEGIN NEW CERTIFICATE REQUEST-----\n" + new String(b64)
                 + "\n-----END NEW CERTIFICATE REQUEST-----\n";
-        for (byte[] data : new byte[][]{b64, Base64.decode(b64), pem.getBytes()}) {
+        for (byte[] data : new byte[][]{b64, Base64.decode(b64), pem.getBytes(), pem.replace("NEW ", "").getBytes()}) {
             PKCS10 loaded = new PKCS10(session);
             loaded.load(data);
             assertEquals(SUBJECT, loaded.getSubject());
@@ -126,6 +147,7 @@ public class PkcsTest {
             assertArrayEquals(ca.getEncoded(), chain[0].getEncoded());
             assertArrayEquals(cert.getEncoded(), chain[1].getEncoded());
         }
+        assertEquals(2, p7b.parseP7b(inParts(Base64.decode(b64))).length);
         PKCS7SignedData signed = new PKCS7SignedData(session);
         byte[] signedData = signed.generateSignedData(true, null, MSG, new Mechanism("SHA1"),
                 keys.getPrivateKey(), new X509Cert[]{cert}, null);
@@ -144,21 +166,78 @@ public class PkcsTest {
     }
 
     @Test
+    public void signedDataSigners() throws Exception {
+        Mechanism sha1 = new Mechanism("SHA1");
+        byte[] hash = MessageDigest.getInstance("SHA1").digest(MSG);
+        JKeyPair ecKeys = session.generateKeyPair(new Mechanism("EC"), 256);
+        X509Cert ecCert = TestPki.cert("CN=EC Signer,O=Obravik,C=CN", 3, ecKeys, caKeys);
+        X509Cert[] ecChain = {ecCert};
+
+        PKCS7SignedData p7 = loaded(new PKCS7SignedData(session).generateSignedData(true, null, inParts(MSG), sha1,
+                keys.getPrivateKey(), new X509Cert[]{cert}, null));
+        assertArrayEquals(MSG, p7.getContent());
+        // a co-signer with an EC key; each signer is checked against the whole stream
+        p7 = loaded(p7.reSignSignedData(new Mechanism("SHA256"), ecKeys.getPrivateKey(), ecChain, null));
+        assertTrue(p7.verifyP7SignedData());
+        assertTrue(p7.verifyP7SignedData(new ByteArrayInputStream(MSG)));
+        assertFalse(p7.verifyP7SignedData(new ByteArrayInputStream(Arrays.copyOf(MSG, 5))));
+
+        // by hash, with an EC key, then a co-signer whose signature is of another hash
+        p7 = loaded(new PKCS7SignedData(session).generateSignedDataByHash(null, hash, sha1, ecKeys.getPrivateKey(),
+                ecChain, null));
+        assertTrue(p7.verifyP7SignedDataByHash(hash));
+        assertTrue(p7.verifyP7SignedData(MSG));
+        p7.reSignSignedDataByHash(MessageDigest.getInstance("SHA1").digest(ecChain[0].getEncoded()), sha1,
+                keys.getPrivateKey(), new X509Cert[]{cert}, null);
+        assertFalse(p7.verifyP7SignedDataByHash(hash));
+
+        // a certificate bag has no signer: nothing is verified
+        p7.load(new P7B().generateP7bData_DER(new X509Cert[]{cert}));
+        assertFalse(p7.verifyP7SignedDataByHash(hash));
+        assertFalse(p7.verifyP7SignedData(new ByteArrayInputStream(MSG)));
+
+        // co-signing adds CRLs to a package without any, and keeps them when it adds none
+        X509CRLGenerator gen = new X509CRLGenerator();
+        gen.setIssuer(TestPki.CA_DN);
+        gen.setThisUpdate(new Date());
+        gen.setNextUpdate(new Date(System.currentTimeMillis() + 3600000L));
+        gen.setSignatureAlg("SHA1withRSAEncryption");
+        X509CRL[] crls = {new X509CRL(gen.generateCRL(caKeys.getPrivateKey(), session))};
+        p7 = loaded(p7.generateSignedData(false, null, MSG, sha1, keys.getPrivateKey(), new X509Cert[]{cert}, null));
+        p7.reSignSignedData(MSG, sha1, caKeys.getPrivateKey(), new X509Cert[]{ca}, crls);
+        byte[] signed = p7.reSignSignedData(MSG, sha1, keys.getPrivateKey(), new X509Cert[]{cert}, null);
+        assertEquals(1, SignedData.getInstance(Parser.writeBytes2DERObj(signed)).getCrls().size());
+        assertTrue(loaded(signed).verifyP7SignedData(MSG));
+    }
+
+    @Test
     public void envelopedData() throws Exception {
         CBCParam iv = new CBCParam();
         iv.setIv(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        CBCParam iv16 = new CBCParam();
+        iv16.setIv(new byte[16]);
         Mechanism[] mechanisms = {new Mechanism("RC4"), new Mechanism("DES/ECB/PKCS7Padding"),
                 new Mechanism("DESede/ECB/PKCS7Padding"), new Mechanism("DES/CBC/PKCS7Padding", iv),
-                new Mechanism("DESede/CBC/PKCS7Padding", iv)};
+                new Mechanism("DESede/CBC/PKCS7Padding", iv), new Mechanism("RC2/ECB/PKCS7Padding"),
+                new Mechanism("RC2/CBC/PKCS7Padding", iv), new Mechanism("AES/ECB/PKCS7Padding"),
+                new Mechanism("AES/CBC/PKCS7Padding", iv16)};
         for (Mechanism m : mechanisms) {
-            PKCS7EnvelopedData env = new PKCS7EnvelopedData(session);
-            env.addRecipient(ca);
-            env.addRecipient(cert);
-            byte[] data = env.generateEnvelopedDataContent(env.generateEnvelopedData(null, MSG, m));
-            PKCS7EnvelopedData opened = new PKCS7EnvelopedData(session);
-            opened.load(Base64.encode(data));
-            assertArrayEquals(m.getMechanismType(), MSG, opened.getContent(cert, keys.getPrivateKey()));
-            assertArrayEquals(m.getMechanismType(), MSG, opened.getContent(ca, caKeys.getPrivateKey()));
+            // the content type is told apart from the encrypted content
+            for (String type : new String[]{null, PKCS7SignedData.SIGNED_DATA}) {
+                PKCS7EnvelopedData env = new PKCS7EnvelopedData(session);
+                env.addRecipient(ca);
+                env.addRecipient(cert);
+                byte[] data = env.generateEnvelopedDataContent(env.generateEnvelopedData(type, MSG, m));
+                PKCS7EnvelopedData opened = new PKCS7EnvelopedData(session);
+                opened.load(Base64.encode(data));
+                assertArrayEquals(m.getMechanismType(), MSG, opened.getContent(cert, keys.getPrivateKey()));
+                assertArrayEquals(m.getMechanismType(), MSG, opened.getContent(ca, caKeys.getPrivateKey()));
+
+                opened.load(env.generateCryptoAPISignAndEnvContent(env.generateSignAndEnvDataExtendCryptAPI(
+                        type == null ? PKCS7SignedData.DATA : type, MSG, PKCSObjectIdentifiers.sha1.getId(), m,
+                        caKeys.getPrivateKey(), ca, cert)));
+                assertArrayEquals(m.getMechanismType(), MSG, opened.getContentExtendCryptoAPI(cert, keys.getPrivateKey()));
+            }
         }
         PKCS7EnvelopedData env = new PKCS7EnvelopedData(session);
         byte[] data = env.generateEnvelopedDataContent(env.generateEnvelopedData(null, MSG, mechanisms[0], cert));
@@ -187,12 +266,17 @@ public class PkcsTest {
             EncryptedContentInfo info = p7.generateEncryptedContentInfo(PKCS7EncryptedData.DATA,
                     new Mechanism(type), MSG, key);
             assertArrayEquals(type, MSG, p7.getContent(info, key));
+            // content that is not plain data
+            info = p7.generateEncryptedContentInfo(PKCS7EncryptedData.SIGNED_DATA, new Mechanism(type), MSG, key);
+            assertArrayEquals(type, MSG, p7.getContent(info, key));
         }
         CBCParam iv = new CBCParam();
         iv.setIv(new byte[8]);
-        assertEquals(PKCSObjectIdentifiers.rc2CBCEncryption, p7.generateEncryptedContentInfo(PKCS7EncryptedData.DATA,
-                new Mechanism("RC2/CBC/PKCS7Padding", iv), MSG, session.generateKey(new Mechanism("RC2"), 64))
-                .getContentEncryptionAlgorithm().getObjectId());
+        JKey rc2 = session.generateKey(new Mechanism("RC2"), 64);
+        EncryptedContentInfo rc2Cbc = p7.generateEncryptedContentInfo(PKCS7EncryptedData.DATA,
+                new Mechanism("RC2/CBC/PKCS7Padding", iv), MSG, rc2);
+        assertEquals(PKCSObjectIdentifiers.rc2CBCEncryption, rc2Cbc.getContentEncryptionAlgorithm().getObjectId());
+        assertArrayEquals(MSG, p7.getContent(rc2Cbc, rc2));
 
         // password based, with the parameters of the mechanism
         PBEParam pbe = new PBEParam();
@@ -207,6 +291,16 @@ public class PkcsTest {
                 Parser.writeBytes2DERObj(Parser.writeDERObj2Bytes(content))));
         assertArrayEquals(MSG, p7.getContent(new EncryptedContentInfo(parsed.getContentType(),
                 parsed.getEncryptionAlgorithm(), parsed.getContent()), pwd));
+        JKey rc2Pwd = session.generatePBEKey(new Mechanism("PBEWithSHA1AndRC2"), "secret".toCharArray());
+        assertArrayEquals(MSG, p7.getContent(p7.generateEncryptedContentInfo(PKCS7EncryptedData.DATA,
+                new Mechanism("PBEWithSHA1AndRC2", pbe), MSG, rc2Pwd), rc2Pwd));
+        // triple DES by password, as another party writes it: its name carries "CBC" but it is PBE
+        String des3 = "PBEWITHSHAAND3-KEYTRIPLEDES-CBC";
+        JKey des3Pwd = session.generatePBEKey(new Mechanism(des3), "secret".toCharArray());
+        assertArrayEquals(MSG, p7.getContent(new EncryptedContentInfo(PKCSObjectIdentifiers.data,
+                new AlgorithmIdentifier(PKCSObjectIdentifiers.pbeWithSHAAnd3DESCBC,
+                        info.getContentEncryptionAlgorithm().getParameters()),
+                new DEROctetString(session.encrypt(new Mechanism(des3, pbe), des3Pwd, MSG))), des3Pwd));
         try {
             p7.generateEncryptedContentInfo(PKCS7EncryptedData.DATA, new Mechanism("PBEWithSHA1AndDES"), MSG, pwd);
             fail();

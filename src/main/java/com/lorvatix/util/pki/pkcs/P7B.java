@@ -12,6 +12,7 @@ import com.lorvatix.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 import com.lorvatix.util.pki.asn1.pkcs.pkcs7.ContentInfo;
 import com.lorvatix.util.pki.asn1.pkcs.pkcs7.SignedData;
 import com.lorvatix.util.pki.asn1.x509.X509CertificateStructure;
+import com.lorvatix.util.pki.bc.util.io.Streams;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.encoders.Base64;
 
@@ -95,8 +96,7 @@ public class P7B {
      */
     public X509Cert[] parseP7b(InputStream ins) throws PKIException {
         try {
-            byte[] content = new byte[ins.available()];
-            ins.read(content);
+            byte[] content = Streams.readAll(ins);
             ins.close();
             // A PKIException thrown by the byte form is caught below and wrapped in a second
             // 850601.

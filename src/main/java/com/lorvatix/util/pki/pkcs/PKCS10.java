@@ -254,11 +254,11 @@ public class PKCS10 {
             try {
                 String str=bufferReader.readLine();
                 // PEM armored request: collect the Base64 body between the header and footer lines
-                if (str.toUpperCase().indexOf("BEGIN NEW CERTIFICATE REQUEST") != -1) {
+                if (str.toUpperCase().matches(".*BEGIN (NEW )?CERTIFICATE REQUEST.*")) {
                     StringBuffer strBuffer=new StringBuffer();
                     while((str=bufferReader.readLine())!=null)
                     {
-                        if (str.toUpperCase().indexOf("END NEW CERTIFICATE REQUEST") != -1) {
+                        if (str.toUpperCase().matches(".*END (NEW )?CERTIFICATE REQUEST.*")) {
                             break;
                         }
                         strBuffer.append(str);

@@ -1,7 +1,6 @@
 package com.lorvatix.util.pki.pkcs;
 
 import com.lorvatix.util.pki.PKIException;
-import com.lorvatix.util.pki.Parser;
 import com.lorvatix.util.pki.asn1.ASN1EncodableVector;
 import com.lorvatix.util.pki.asn1.ASN1OctetString;
 import com.lorvatix.util.pki.asn1.ASN1Sequence;
@@ -247,9 +246,8 @@ public class PKCS7EncryptedData {
 
 			} else {
 
-				content = Parser
-						.writeDERObj2Bytes(encryptedContentInfo
-								.getEncryptedContent().getDERObject());
+				// the ciphertext is the octets whatever the content type
+				content = encryptedContentInfo.getEncryptedContent().getOctets();
 
 			}
 
@@ -274,8 +272,8 @@ public class PKCS7EncryptedData {
 			// mechanism name for the algorithm OID
 			String algorithm = PKCS7EnvelopedData.OID_MECH.get(encryptionAlgId).toString();
 
-			// CBC mode
-			if (algorithm.toUpperCase().indexOf("CBC") != -1) {
+			// CBC mode (the PBE names that carry CBC are handled below)
+			if (algorithm.toUpperCase().indexOf("CBC") != -1 && algorithm.toUpperCase().indexOf("PBE") == -1) {
 
 				CBCParam cbcParam = new CBCParam();
 				iv = doct.getOctets();
@@ -289,6 +287,10 @@ public class PKCS7EncryptedData {
 
 					mechanism = new Mechanism("DESede/CBC/PKCS7Padding",
 							cbcParam);
+
+				} else if (algorithm.equals("RC2/CBC/PKCS7Padding")) {
+
+					mechanism = new Mechanism("RC2/CBC/PKCS7Padding", cbcParam);
 
 				}
 
@@ -329,6 +331,13 @@ public class PKCS7EncryptedData {
 
 					mechanism = new Mechanism(
 							"PBEWITHSHAAND2-KEYTRIPLEDES-CBC", pbeParam);
+				} else if (algorithm.equals("PBEWithSHA1AndRC2")) {
+
+					mechanism = new Mechanism("PBEWithSHA1AndRC2", pbeParam);
+
+				} else if (algorithm.equals("PBEWithMD5AndRC2")) {
+
+					mechanism = new Mechanism("PBEWithMD5AndRC2", pbeParam);
 				}
 
 			} else {

@@ -120,6 +120,10 @@ public class PKCS7EnvelopedData {
         OID_MECH.put(PKCSObjectIdentifiers.rc2CBCEncryption, "RC2/CBC/PKCS7Padding");
         OID_MECH.put(PKCSObjectIdentifiers.rc2Encryption, "RC2/ECB/PKCS7Padding");
 
+        //aes
+        OID_MECH.put(PKCSObjectIdentifiers.AES_ECB, "AES/ECB/PKCS7Padding");
+        OID_MECH.put(PKCSObjectIdentifiers.AES_CBC, "AES/CBC/PKCS7Padding");
+
         //rc4
         OID_MECH.put(PKCSObjectIdentifiers.rc4Encryption, "RC4");
 
@@ -128,6 +132,8 @@ public class PKCS7EnvelopedData {
         OID_MECH.put(PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC, "PBEWithSHA1AndDES");
         OID_MECH.put(PKCSObjectIdentifiers.pbeWithSHAAnd2DESCBC, "PBEWITHSHAAND2-KEYTRIPLEDES-CBC");
         OID_MECH.put(PKCSObjectIdentifiers.pbeWithSHAAnd3DESCBC, "PBEWITHSHAAND3-KEYTRIPLEDES-CBC");
+        OID_MECH.put(PKCSObjectIdentifiers.pbeWithMD5AndRC2_CBC, "PBEWithMD5AndRC2");
+        OID_MECH.put(PKCSObjectIdentifiers.pbeWithSHA1AndRC2_CBC, "PBEWithSHA1AndRC2");
     }
 
     /**
@@ -616,8 +622,8 @@ public class PKCS7EnvelopedData {
                 }
                 encryptedData = encryptedContentInfo.getEncryptedContent().getOctets();
             } else {
-                encryptedData = Parser.writeDERObj2Bytes(
-                        encryptedContentInfo.getEncryptedContent().getDERObject());
+                // the ciphertext is the octets whatever the content type
+                encryptedData = encryptedContentInfo.getEncryptedContent().getOctets();
             }
 
             // get user's recipient info from data
@@ -664,6 +670,12 @@ public class PKCS7EnvelopedData {
                         } else if (encryptionAlgStr.equals("DESede/CBC/PKCS7Padding")) {
                             mechanism = new Mechanism("DESede/CBC/PKCS7Padding", cbcParam);
                             sessionKey = new JKey("DESede", decryptedKey);
+                        } else if (encryptionAlgStr.equals("RC2/CBC/PKCS7Padding")) {
+                            mechanism = new Mechanism("RC2/CBC/PKCS7Padding", cbcParam);
+                            sessionKey = new JKey("RC2", decryptedKey);
+                        } else if (encryptionAlgStr.equals("AES/CBC/PKCS7Padding")) {
+                            mechanism = new Mechanism("AES/CBC/PKCS7Padding", cbcParam);
+                            sessionKey = new JKey("AES", decryptedKey);
                         }
                     } else if (encryptionAlgStr.indexOf("ECB") != -1) {
                         if (encryptionAlgStr.equals("DES/ECB/PKCS7Padding")) {
@@ -672,6 +684,12 @@ public class PKCS7EnvelopedData {
                         } else if (encryptionAlgStr.equals("DESede/ECB/PKCS7Padding")) {
                             mechanism = new Mechanism("DESede/ECB/PKCS7Padding");
                             sessionKey = new JKey("DESede", decryptedKey);
+                        } else if (encryptionAlgStr.equals("RC2/ECB/PKCS7Padding")) {
+                            mechanism = new Mechanism("RC2/ECB/PKCS7Padding");
+                            sessionKey = new JKey("RC2", decryptedKey);
+                        } else if (encryptionAlgStr.equals("AES/ECB/PKCS7Padding")) {
+                            mechanism = new Mechanism("AES/ECB/PKCS7Padding");
+                            sessionKey = new JKey("AES", decryptedKey);
                         }
                     } else if (encryptionAlgStr.equals("RC4")) {
                         mechanism = new Mechanism("RC4");
@@ -729,8 +747,8 @@ public class PKCS7EnvelopedData {
                 }
                 encryptedData = encryptedContentInfo.getEncryptedContent().getOctets();
             } else {
-                encryptedData = Parser.writeDERObj2Bytes(encryptedContentInfo.getEncryptedContent().
-                        getDERObject());
+                // the ciphertext is the octets whatever the content type
+                encryptedData = encryptedContentInfo.getEncryptedContent().getOctets();
             }
 
             // only the first recipient is used
@@ -766,6 +784,12 @@ public class PKCS7EnvelopedData {
                 } else if (encryptionAlgStr.equals("DESede/CBC/PKCS7Padding")) {
                     mechanism = new Mechanism("DESede/CBC/PKCS7Padding", cbcParam);
                     sessionKey = new JKey("DESede", decryptedKey);
+                } else if (encryptionAlgStr.equals("RC2/CBC/PKCS7Padding")) {
+                    mechanism = new Mechanism("RC2/CBC/PKCS7Padding", cbcParam);
+                    sessionKey = new JKey("RC2", decryptedKey);
+                } else if (encryptionAlgStr.equals("AES/CBC/PKCS7Padding")) {
+                    mechanism = new Mechanism("AES/CBC/PKCS7Padding", cbcParam);
+                    sessionKey = new JKey("AES", decryptedKey);
                 }
             } else if (encryptionAlgStr.indexOf("ECB") != -1) {
                 if (encryptionAlgStr.equals("DES/ECB/PKCS7Padding")) {
@@ -774,10 +798,20 @@ public class PKCS7EnvelopedData {
                 } else if (encryptionAlgStr.equals("DESede/ECB/PKCS7Padding")) {
                     mechanism = new Mechanism("DESede/ECB/PKCS7Padding");
                     sessionKey = new JKey("DESede", decryptedKey);
+                } else if (encryptionAlgStr.equals("RC2/ECB/PKCS7Padding")) {
+                    mechanism = new Mechanism("RC2/ECB/PKCS7Padding");
+                    sessionKey = new JKey("RC2", decryptedKey);
+                } else if (encryptionAlgStr.equals("AES/ECB/PKCS7Padding")) {
+                    mechanism = new Mechanism("AES/ECB/PKCS7Padding");
+                    sessionKey = new JKey("AES", decryptedKey);
                 }
             } else if (encryptionAlgStr.equals("RC4")) {
                 mechanism = new Mechanism("RC4");
-                sessionKey = new JKey("RC4", decryptedKey);
+                if (session instanceof JSoftLib) {
+                    sessionKey = new JKey("RC4", decryptedKey);
+                } else {
+                    sessionKey = new JKey("RC4_KEY", decryptedKey);
+                }
             } else {
                 throw new PKIException("850640", "解析的Crypto API签名数字信封数据,加密算法不支持" + "Algorithm is:" + encryptionAlgStr);
             }

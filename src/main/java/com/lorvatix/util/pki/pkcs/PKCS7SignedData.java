@@ -27,6 +27,7 @@ import com.lorvatix.util.pki.asn1.x509.DigestInfo;
 import com.lorvatix.util.pki.asn1.x509.X509CertificateStructure;
 import com.lorvatix.util.pki.asn1.x509.X509Name;
 import com.lorvatix.util.pki.asn1.x9.X9ObjectIdentifiers;
+import com.lorvatix.util.pki.bc.util.io.Streams;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.cipher.JKey;
 import com.lorvatix.util.pki.cipher.Mechanism;
@@ -91,8 +92,7 @@ public class PKCS7SignedData {
 			InputStream isData, Mechanism digestAlg, JKey privateKey,
 			X509Cert[] cert, X509CRL[] crl) throws PKIException {
 		try {
-			byte[] sourceData = new byte[isData.available()];
-			isData.read(sourceData);
+			byte[] sourceData = Streams.readAll(isData);
 			isData.close();
 			
 			return generateSignedData(withCont, contentType, sourceData,
@@ -425,11 +425,12 @@ public class PKCS7SignedData {
 		} else {
 			throw new PKIException("850653", "产生签名数据时私钥类型不支持");
 		}
-		// 产生的签名是PK #1签名
+		// RSA产生的签名是PK #1签名, EC的签名是对摘要值的ECDSA签名
 		byte[] bDigestInfo = Parser.writeDERObj2Bytes(new DigestInfo(
 				digestAlgorithm, hash));
-		byte[] encryptHash = session.encrypt(new Mechanism(
-				"RSA/ECB/PKCS1PADDING"), privateKey, bDigestInfo);
+		byte[] encryptHash = digestEncryptAlg.getObjectId().equals(X9ObjectIdentifiers.id_ecPublicKey)
+				? session.sign(new Mechanism("NONEwithECDSA"), privateKey, hash)
+				: session.encrypt(new Mechanism("RSA/ECB/PKCS1PADDING"), privateKey, bDigestInfo);
 
 		DEROctetString encryptedData = new DEROctetString(encryptHash);
 		SignerInfo signerInfo = new SignerInfo(new DERInteger(1), issuerAndSn,
@@ -536,6 +537,8 @@ public class PKCS7SignedData {
 			}
 		} else if (privateKey.getKeyType().equals("ECDES_Private")
 				|| privateKey.getKeyType().equals("ECDES_PrivateID")) {
+			digestEncryptAlg = new AlgorithmIdentifier(
+					X9ObjectIdentifiers.id_ecPublicKey, new DERNull());
 			if (digestAlg.getMechanismType().equals("SHA1")) {
 				digestAlgorithm = new AlgorithmIdentifier(
 						PKCSObjectIdentifiers.sha1, new DERNull());
@@ -580,12 +583,14 @@ public class PKCS7SignedData {
 		ASN1Set setCert = new BERSet(certsVec);
 		signedData.setCertificates(setCert);
 
-		ASN1Set setCRL = null;
+		ASN1Set setCRL = signerCRLs;
 		if (crl != null) {
 			ASN1EncodableVector crlsVec = new ASN1EncodableVector();
-			enumer = signerCRLs.getObjects();
-			while (enumer.hasMoreElements()) {
-				crlsVec.add((DEREncodable) enumer.nextElement());
+			if (signerCRLs != null) {
+				enumer = signerCRLs.getObjects();
+				while (enumer.hasMoreElements()) {
+					crlsVec.add((DEREncodable) enumer.nextElement());
+				}
 			}
 
 			for (int i = 0; i < crl.length; i++) {
@@ -671,6 +676,8 @@ public class PKCS7SignedData {
 			}
 		} else if (privateKey.getKeyType().equals("ECDES_Private")
 				|| privateKey.getKeyType().equals("ECDES_PrivateID")) {
+			digestEncryptAlg = new AlgorithmIdentifier(
+					X9ObjectIdentifiers.id_ecPublicKey, new DERNull());
 			if (digestAlg.getMechanismType().equals("SHA1")) {
 				digestAlgorithm = new AlgorithmIdentifier(
 						PKCSObjectIdentifiers.sha1, new DERNull());
@@ -715,12 +722,14 @@ public class PKCS7SignedData {
 		ASN1Set setCert = new BERSet(certsVec);
 		signedData.setCertificates(setCert);
 
-		ASN1Set setCRL = null;
+		ASN1Set setCRL = signerCRLs;
 		if (crl != null) {
 			ASN1EncodableVector crlsVec = new ASN1EncodableVector();
-			enumer = signerCRLs.getObjects();
-			while (enumer.hasMoreElements()) {
-				crlsVec.add((DEREncodable) enumer.nextElement());
+			if (signerCRLs != null) {
+				enumer = signerCRLs.getObjects();
+				while (enumer.hasMoreElements()) {
+					crlsVec.add((DEREncodable) enumer.nextElement());
+				}
 			}
 
 			for (int i = 0; i < crl.length; i++) {
@@ -785,6 +794,8 @@ public class PKCS7SignedData {
 			}
 		} else if (privateKey.getKeyType().equals("ECDES_Private")
 				|| privateKey.getKeyType().equals("ECDES_PrivateID")) {
+			digestEncryptAlg = new AlgorithmIdentifier(
+					X9ObjectIdentifiers.id_ecPublicKey, new DERNull());
 			if (digestAlg.getMechanismType().equals("SHA1")) {
 				digestAlgorithm = new AlgorithmIdentifier(
 						PKCSObjectIdentifiers.sha1, new DERNull());
@@ -798,11 +809,12 @@ public class PKCS7SignedData {
 		} else {
 			throw new PKIException("850653", "产生签名数据时私钥类型不支持");
 		}
-		// 产生的签名是PK #1签名
+		// RSA产生的签名是PK #1签名, EC的签名是对摘要值的ECDSA签名
 		byte[] bDigestInfo = Parser.writeDERObj2Bytes(new DigestInfo(
 				digestAlgorithm, hash));
-		byte[] encryptHash = session.encrypt(new Mechanism(
-				"RSA/ECB/PKCS1PADDING"), privateKey, bDigestInfo);
+		byte[] encryptHash = digestEncryptAlg.getObjectId().equals(X9ObjectIdentifiers.id_ecPublicKey)
+				? session.sign(new Mechanism("NONEwithECDSA"), privateKey, hash)
+				: session.encrypt(new Mechanism("RSA/ECB/PKCS1PADDING"), privateKey, bDigestInfo);
 		DEROctetString encryptedData = new DEROctetString(encryptHash);
 		SignerInfo signerInfo = new SignerInfo(new DERInteger(1), issuerAndSn,
 				digestAlgorithm, null, digestEncryptAlg, encryptedData, null);
@@ -828,12 +840,14 @@ public class PKCS7SignedData {
 		ASN1Set setCert = new BERSet(certsVec);
 		signedData.setCertificates(setCert);
 
-		ASN1Set setCRL = null;
+		ASN1Set setCRL = signerCRLs;
 		if (crl != null) {
 			ASN1EncodableVector crlsVec = new ASN1EncodableVector();
-			enumer = signerCRLs.getObjects();
-			while (enumer.hasMoreElements()) {
-				crlsVec.add((DEREncodable) enumer.nextElement());
+			if (signerCRLs != null) {
+				enumer = signerCRLs.getObjects();
+				while (enumer.hasMoreElements()) {
+					crlsVec.add((DEREncodable) enumer.nextElement());
+				}
 			}
 
 			for (int i = 0; i < crl.length; i++) {
@@ -1127,6 +1141,12 @@ public class PKCS7SignedData {
 			}
 
 			boolean bResult = false;
+			// each check reads its stream to the end, so several signers each get a copy of the content
+			byte[] data = null;
+			if (signerInfos.size() > 1) {
+				data = Streams.readAll(content);
+				content.close();
+			}
 			Enumeration signerEnumer = signerInfos.getObjects();
 			while (signerEnumer.hasMoreElements()) {
 				SignerInfo signerInfo = SignerInfo.getInstance(signerEnumer
@@ -1171,12 +1191,13 @@ public class PKCS7SignedData {
 				
 				byte[] signature = signerInfo.getEncryptedDigest().getOctets();
 				JKey pubKey = signerCert.getPublicKey();
-				if (!session.verifySign(signM, pubKey, content, signature)) {
+				if (!session.verifySign(signM, pubKey,
+						data == null ? content : new ByteArrayInputStream(data), signature)) {
 					bResult = false;
 					return bResult;
 				}
+				bResult = true;
 			}
-			bResult = true;
 			return bResult;
 		} catch (Exception ex) {
 			throw new PKIException("850604", "验证PKCS7签名失败", ex);
@@ -1191,8 +1212,8 @@ public class PKCS7SignedData {
 			}
 			Enumeration signerEnumer = signerInfos.getObjects();
 
-			boolean equals;
-			if (signerEnumer.hasMoreElements()) {
+			boolean equals = false;
+			while (signerEnumer.hasMoreElements()) {
 				SignerInfo signerInfo = SignerInfo.getInstance(signerEnumer
 						.nextElement());
 
@@ -1236,13 +1257,16 @@ public class PKCS7SignedData {
 				Mechanism mechanism;
 				if (encryptionId.equals(PKCSObjectIdentifiers.rsaEncryption)) {
 					mechanism = new Mechanism("RSA/ECB/PKCS1PADDING");
+					byte[] decryptHash = session.decrypt(mechanism, pubKey, signature);
+					equals = Arrays.equals(decryptHash, bDigestInfo);
 				} else {
-					mechanism = new Mechanism("EC_DSA");
+					// an ECDSA signature is not decrypted but checked against the hash
+					mechanism = new Mechanism("NONEwithECDSA");
+					equals = session.verifySign(mechanism, pubKey, hash, signature);
 				}
-				byte[] decryptHash = session.decrypt(mechanism, pubKey, signature);
-				equals = Arrays.equals(decryptHash, bDigestInfo);
-			} else {
-				equals = true;
+				if (!equals) {
+					return false;
+				}
 			}
 			return equals;
 		} catch (Exception ex) {

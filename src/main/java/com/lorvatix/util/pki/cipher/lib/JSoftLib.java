@@ -101,7 +101,7 @@ public class JSoftLib implements Session {
 
         if (!(mType.equals("MD2withRSAEncryption") || mType.equals("MD5withRSAEncryption") ||
                 mType.equals("SHA1withRSAEncryption") || mType.equals("SHA256withRSAEncryption") || mType.equals("SHA1withDSA") ||
-                mType.equals("SHA1withECDSA") || mType.equals("SHA256withECDSA"))) {
+                mType.equals("SHA1withECDSA") || mType.equals("SHA256withECDSA") || mType.equals("NONEwithECDSA"))) {
             throw new PKIException("850205", "签名操作失败 本操作不支持此种机制类型 " + mType);
         }
         try {
@@ -122,7 +122,7 @@ public class JSoftLib implements Session {
 
         if (!(mType.equals("MD2withRSAEncryption") || mType.equals("MD5withRSAEncryption") ||
                 mType.equals("SHA1withRSAEncryption") || mType.equals("SHA256withRSAEncryption") || mType.equals("SHA1withDSA")
-                || mType.equals("SHA1withECDSA") || mType.equals("SHA256withECDSA"))) {
+                || mType.equals("SHA1withECDSA") || mType.equals("SHA256withECDSA") || mType.equals("NONEwithECDSA"))) {
             throw new PKIException("850206", "验证签名操作失败 本操作不支持此种机制类型 " + mType);
         }
         try {
