@@ -361,19 +361,17 @@ public class JarOpenPDFSignInface {
         intent.putExtra("pfxData",pfxData);
         intent.putExtra("Bitmap",Bitmap);
         // arg1 must not be null. Index 1 is never read, and index 4 is read only when index 5 is
-        // "1". The guard checks only for more than two entries, yet reads reach index 7. A missing
-        // index throws JSONException, which is caught here, so extras added before it remain and
-        // later ones are absent. For example, with 5 entries the first three extras are set and
-        // the rest are missing.
+        // "1". The guard checks only for more than two entries; indexes 3 to 7 that are missing
+        // give empty extras, so each extra present is still passed on.
         if(arg1.length()>2) {
             try {
                 intent.putExtra("downCertImageUrl", arg1.getString(0));
                 intent.putExtra("uploadSignPdfFileUrl", arg1.getString(2));
-                intent.putExtra("sendPhoneCodeUrl", arg1.getString(3));
-                intent.putExtra("sendMyselfPhotoBoolean", arg1.getString(5));
-                intent.putExtra("keyWord", arg1.getString(6));
-                intent.putExtra("needVeriCode", arg1.getString(7));
-                if(arg1.getString(5).equals("1")) {
+                intent.putExtra("sendPhoneCodeUrl", arg1.optString(3));
+                intent.putExtra("sendMyselfPhotoBoolean", arg1.optString(5));
+                intent.putExtra("keyWord", arg1.optString(6));
+                intent.putExtra("needVeriCode", arg1.optString(7));
+                if(arg1.optString(5).equals("1")) {
                     intent.putExtra("uploadImageFileUrl", arg1.getString(4));
                 }
             } catch (JSONException e) {

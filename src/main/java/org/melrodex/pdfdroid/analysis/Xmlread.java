@@ -216,10 +216,9 @@ public class Xmlread {
 		try {
 			Document doc = saxb.build(source);
 			Element root = doc.getRootElement();
-			// A missing DOCUMENT child throws a NullPointerException, which these catches do not
-			// cover. Parse failures return "".
+			// A missing DOCUMENT child, as in an error reply, and parse failures return "".
 			Element element = root.getChild("DOCUMENT");
-			time = element.getAttributeValue("TIME");
+			if (element != null) time = element.getAttributeValue("TIME");
 		} catch (JDOMException e) {
 		} catch (IOException e) {
 		}

@@ -54,10 +54,10 @@ public class SqlServlet {
 	public static String getURLBindingCertInfo(String imei,String unameregister,String upasswordregister,String equipment){
 		boolean fal=readConfiguration();
 		if(fal){
-			if(imei!=null && !"".equals(imei)) url=url+"?EquId="+imei;
+			alertUrl("4");
+			if(imei!=null && !"".equals(imei)) url=url+"&EquId="+encodeParam(imei);
 			if(unameregister!=null && !"".equals(unameregister)) url=url+"&UserName="+encodeParam(unameregister);
 			if(upasswordregister!=null && !"".equals(upasswordregister)) url=url+"&Pwd="+encodeParam(upasswordregister);
-			alertUrl("4");
 		}else{
 			url=null;
 		}
@@ -648,8 +648,8 @@ public class SqlServlet {
 		public static String getURLAlert(String username,String oldpassword,String newpassword){
 			boolean fal=readConfiguration();
 			if(fal){
-				url=url+"/DocumentServlet";
-			   if(username!=null) url=url+"&account="+encodeParam(username);
+				url=url+"/DocumentServlet?";
+			   if(username!=null) url=url+"account="+encodeParam(username);
 			   if(oldpassword!=null) url=url+"&password="+encodeParam(oldpassword);
 			   if(newpassword!=null) url=url+"&newpassword="+encodeParam(newpassword);
 			}else{
@@ -884,7 +884,7 @@ public class SqlServlet {
 			 if(conUrl!=null && !"".equals(conUrl)){
 					alertUrl("34");
 					if(userId!=null && !"".equals(userId)) url=url+"&userId="+userId;
-					if(docname!=null && !"".equals(docname)) url=url+"&name="+docname;
+					if(docname!=null && !"".equals(docname)) url=url+"&name="+encodeParam(docname);
 			 }else{
 				url=null;
 			 }
@@ -1200,7 +1200,7 @@ public class SqlServlet {
 				 url=conUrl;
 				 if(conUrl!=null && !"".equals(conUrl)){
 						alertUrl("51");
-						if(docname!=null && !"".equals(docname)) url=url+"&name="+docname;
+						if(docname!=null && !"".equals(docname)) url=url+"&name="+encodeParam(docname);
 						if(userId!=null && !"".equals(userId)) url=url+"&userId="+userId;
 				 }else{
 					url=null;

@@ -207,6 +207,7 @@ public class InsertBitmapFuntion {
 			public void run() {
 				// Online with a server address, the server reply decides the outcome: "1" sends 9,
 				// "4" sends 24, "TIMEOUT" sends 3. A null reply sends no message and adds nothing.
+				// Whatever the outcome, the progress dialog closes when this work ends.
 				if (isIntent() && !UtilsInfo.isNUll(SqlServlet.getURLServiceTime(conUrl))) {
 					Message msg = myHandler.obtainMessage();
 					String url = SqlServlet.getURLServiceTime(conUrl);
@@ -252,6 +253,7 @@ public class InsertBitmapFuntion {
 								sealName, time);
 					}
 				}
+				setM_Dialog();
 			}
 		});
 		addSealImgOrgWriterSignImgThread.start();
@@ -294,8 +296,8 @@ public class InsertBitmapFuntion {
 	}
 
 	/**
-	 * The file is saved and the view refreshed only when the annotation was added; a false result
-	 * sends no message. Exceptions from the decoder become message 17. The text may be null when
+	 * The file is marked changed, saved and the view refreshed only when the annotation was added;
+	 * a false result sends no message. Exceptions from the decoder become message 17. The text may be null when
 	 * the exception carries no message.
 	 */
 	private void addSealFormCoorAddServiceTime(float page, float zx, float zy,
@@ -305,6 +307,7 @@ public class InsertBitmapFuntion {
 			DecodeService ds = documentModel.decodeService;
 			if (ds.addSignOrWriteAnnotation((int) page, (int) zx, (int) zy,
 					weight, height, sealImgData)) {
+				isFileAlert = "1";
 				updataPDFView(ds, num); // 更新画面内容
 			}
 		} catch (MuPdfCoreStatusException pex) {
@@ -360,6 +363,7 @@ public class InsertBitmapFuntion {
 			DecodeService ds = documentModel.decodeService;
 			if (ds.addSealFormOcationModeAddImage(text, inkAnnotName,
 					pageNuber, offX, offY, position, width, height, img_array)) {
+				isFileAlert = "1";
 				updataPDFView(ds, num); // 更新画面内容
 			} else {
 				Message msg = myHandler.obtainMessage();
@@ -581,25 +585,36 @@ public class InsertBitmapFuntion {
 	 */
 	public void readSignInfo(final int page, final long docHanld) {
 		// Sends 19 with the certificate subject, issuer, contact, date, reason, flag, handle and
-		// page.
+		// page; a decoder failure sends 17.
 		Thread readSignInfoThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DecodeService ds = documentModel.decodeService;
-				SignInfo signinfo = ds.findCurPageAnnotation(page, docHanld);
-				Message msg = myHandler.obtainMessage();
-				Bundle b = new Bundle();
-				msg.what = 19;
-				b.putLong("docHanld", docHanld);
-				b.putString("subjectName", signinfo.getCert_subject());
-				b.putString("issuerName", signinfo.getCert_issuer());
-				b.putString("contactInfo", signinfo.getContactInfo());
-				b.putString("signDate", signinfo.getSignDate());
-				b.putString("signReason", signinfo.getSignReason());
-				b.putInt("sealFlag", signinfo.getFlag());
-				b.putInt("page", page);
-				msg.setData(b);
-				myHandler.sendMessage(msg);
+				try {
+					DecodeService ds = documentModel.decodeService;
+					SignInfo signinfo = ds.findCurPageAnnotation(page, docHanld);
+					Message msg = myHandler.obtainMessage();
+					Bundle b = new Bundle();
+					msg.what = 19;
+					b.putLong("docHanld", docHanld);
+					b.putString("subjectName", signinfo.getCert_subject());
+					b.putString("issuerName", signinfo.getCert_issuer());
+					b.putString("contactInfo", signinfo.getContactInfo());
+					b.putString("signDate", signinfo.getSignDate());
+					b.putString("signReason", signinfo.getSignReason());
+					b.putInt("sealFlag", signinfo.getFlag());
+					b.putInt("page", page);
+					msg.setData(b);
+					myHandler.sendMessage(msg);
+				} catch (MuPdfCoreStatusException pex) {
+					MuPdfException(pex.getMessage());
+				} catch (MuPdfCoreRuntimeException pex) {
+					MuPdfException(pex.getMessage());
+				} catch (RuntimeException pex) {
+					MuPdfException(pex.getMessage());
+				} catch (Exception e) {
+					MuPdfException(activity
+							.getString(R.string.client_unknown_error));
+				}
 			}
 		});
 		readSignInfoThread.start();

@@ -38,6 +38,7 @@ public class SealPlacementTest {
         List<PDRectangle> stamps = Pdfs.annotations(pdf, 2);
         assertEquals(1, stamps.size());
         assertCentredAt(stamps.get(0), 200, 300);
+        assertEquals("1", viewer.insertBitmapFuntion.getIsFileAlert());
         assertTrue(Pdfs.changed(viewer));
     }
 

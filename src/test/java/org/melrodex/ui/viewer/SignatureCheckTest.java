@@ -22,6 +22,7 @@ import org.melrodex.core.DecodeService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +79,9 @@ public class SignatureCheckTest {
         assertEquals(3, menu.getListView().getCount()); // verify, show, close: no revoking
         shadowOf(menu).clickOnItem(0);
         Pdfs.waitForToast(R.string.verif_failure);
+        // a handle no longer on the page is reported, not a crash of the worker
+        viewer.insertBitmapFuntion.readSignInfo(2, 1);
+        Pdfs.waitUntil(() -> "第2页没有该签章".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.melrodex.core.DecodeService;
 import org.melrodex.openApp.service.JarOpenPDFSignInface;
 import org.melrodex.pdfdroid.analysis.PFXControl;
+import org.melrodex.pdfdroid.analysis.Xmlread;
+import org.melrodex.pdfdroid.sql.SqlServlet;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +32,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -159,5 +165,47 @@ public class SigningServerTest {
         PDRectangle rect = signedBy("Alice");
         assertTrue(rect.contains(150, Pdfs.HEIGHT - 200));
         assertEquals(rect.getWidth(), rect.getHeight(), 0.01);
+    }
+
+    /** The address's path, then each query parameter decoded (UTF-8). */
+    private static Map<String, String> split(String address) throws Exception {
+        URI uri = new URI(address);
+        Map<String, String> values = new HashMap<>();
+        values.put("path", uri.getPath());
+        for (String pair : uri.getRawQuery().split("&")) {
+            String[] field = pair.split("=", 2);
+            values.put(field[0], URLDecoder.decode(field[1], "UTF-8"));
+        }
+        return values;
+    }
+
+    @Test
+    public void addressesCarryEachValueAsItsOwnParameter() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File esa = new File(Environment.getExternalStorageDirectory(), "esa");
+        esa.mkdirs();
+        Files.write(new File(esa, "esa.txt").toPath(), url().getBytes(StandardCharsets.UTF_8));
+
+        Map<String, String> binding = split(SqlServlet.getURLBindingCertInfo("dev1", "张 三", "a b", null));
+        assertEquals("/MobileServlet", binding.get("path"));
+        assertEquals("4", binding.get("flag"));
+        assertEquals("dev1", binding.get("EquId"));
+        assertEquals("张 三", binding.get("UserName"));
+        assertEquals("a b", binding.get("Pwd"));
+
+        Map<String, String> alert = split(SqlServlet.getURLAlert("张 三", "a b", "c d"));
+        assertEquals("/DocumentServlet", alert.get("path"));
+        assertEquals("张 三", alert.get("account"));
+        assertEquals("c d", alert.get("newpassword"));
+
+        Map<String, String> contracts = split(SqlServlet.getNewContractListUrl(url(), "A&B 合同", "u1"));
+        assertEquals("34", contracts.get("flag"));
+        assertEquals("A&B 合同", contracts.get("name"));
+        assertEquals("u1", contracts.get("userId"));
+    }
+
+    @Test
+    public void timeReplyWithoutItsDocumentGivesNoTime() {
+        assertEquals("", Xmlread.getServiceTimeAnalysis("<SERVER ERROR=\"1\"/>"));
     }
 }
