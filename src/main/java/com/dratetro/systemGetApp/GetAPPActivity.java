@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.obravik.sign.R;
 
 import java.io.File;
@@ -68,23 +70,26 @@ public class GetAPPActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(appPackageName);
         intent.setType("application/pdf");
-        Uri uri = Uri.parse("file://"+m_fileName);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(m_fileName));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
     private void startQQ(String appPackageName){
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(appPackageName);
         intent.setType("application/pdf");
-        Uri uri = Uri.parse("file://"+m_fileName);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(m_fileName));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
     private void startEmail(String appPackageName){
             File file = new File(m_fileName);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setPackage(appPackageName);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Only email picks its MIME type by extension: ".gz" gives gzip, ".txt" gives plain
             // text, and anything else gives PDF.
             if (file.getName().endsWith(".gz")) {

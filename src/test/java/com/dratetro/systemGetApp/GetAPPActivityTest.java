@@ -1,12 +1,16 @@
 package com.dratetro.systemGetApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetAPPActivityTest {
@@ -41,12 +49,27 @@ public class GetAPPActivityTest {
         throw new AssertionError(name + " not listed");
     }
 
+    /** The file goes out as a content URI that the app tapped may read. */
+    private static void assertReadable(Intent sent) throws IOException {
+        Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("c1.txt", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(8, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
     @Test
-    public void listsInstalledTargetsAndSendsTheFileToTheOneTapped() {
+    public void listsInstalledTargetsAndSendsTheFileToTheOneTapped() throws IOException {
         install("com.tencent.mm", "WeChat");
         install("com.android.email", "Email");
         install("com.example.notes", "Notes");
-        Intent start = new Intent().putExtra("m_fileName", "/sdcard/contracts/c1.txt");
+        File file = new File(Environment.getExternalStorageDirectory(), "contracts/c1.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "contract".getBytes("UTF-8"));
+        Intent start = new Intent().putExtra("m_fileName", file.getPath());
         GetAPPActivity picker = Robolectric.buildActivity(GetAPPActivity.class, start).setup().get();
 
         ViewGroup row = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.id_horizontalScrollView)).getChildAt(0);
@@ -56,12 +79,12 @@ public class GetAPPActivityTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("com.android.email", mail.getPackage());
         assertEquals("text/plain", mail.getType());
-        assertEquals(Uri.parse("file:///sdcard/contracts/c1.txt"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertReadable(mail);
 
         Intent weChat = tap(picker, "WeChat");
         assertEquals(Intent.ACTION_SEND, weChat.getAction());
         assertEquals("com.tencent.mm", weChat.getPackage());
         assertEquals("application/pdf", weChat.getType());
-        assertEquals(Uri.parse("file:///sdcard/contracts/c1.txt"), weChat.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertReadable(weChat);
     }
 }

@@ -122,7 +122,9 @@ public class HandTextView extends View {
 				undoList.remove(0);
 			}
 			undoList.push(res);
-			caret.pos--;
+			// The caret moves back only when it stood after the glyph taken.
+			if (caret.pos > mStack.size())
+				caret.pos--;
 
 			this.postInvalidate();
 		}
@@ -160,8 +162,8 @@ public class HandTextView extends View {
 		RectF rect = new RectF();
 		int lx = margin.left;
 		int ly = margin.top;
-		int ldx = getWidth();
-		int ldy = getHeight();
+		int ldx = margin.left;
+		int ldy = margin.top;
 		int lwidth = getWidth();
 
 		for (int i = 0; i < mStack.size(); i++) {
@@ -171,11 +173,12 @@ public class HandTextView extends View {
 			if (lx + rect.width() + margin.right > lwidth) {
 				ly += rowHeight + rowSpace;
 				lx = margin.left;
+				ldx = margin.left;
 			}
 			lx += rect.width() + charSpace;
-			// Hit test: x must lie between the previous glyph's right edge (ldx) and this one's
-			// (lx). The caret goes before or after glyph i by the midpoint, e.g. ldx=10, lx=70
-			// splits at 40.
+			// Hit test: x must lie between the previous glyph's right edge (ldx, the left margin for
+			// a row's first glyph) and this one's (lx). The caret goes before or after glyph i by
+			// the midpoint, e.g. ldx=10, lx=70 splits at 40.
 			if ((x < lx) && (y < (ly + rowHeight)) && (x >= ldx)
 					&& (y >= ldy)) {
 				if (x < ((lx + ldx) / 2)) {
@@ -325,6 +328,7 @@ public class HandTextView extends View {
 		onDraw(canvas);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(format, quality, baos);
+		paintCaret = true;
 		return baos.toByteArray();
 	}
 	public static byte[] convertBitmap2Bytes(Bitmap bm) {

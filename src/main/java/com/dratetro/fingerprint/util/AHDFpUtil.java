@@ -20,7 +20,7 @@ public class AHDFpUtil {
      * Static, so one flag is shared by every instance. setFpCancel on any instance stops every
      * running worker, and each constructor or start call resets it for all of them.
      */
-    private static boolean bContinue = true;
+    private static volatile boolean bContinue = true;
 
     Handler handler;
 

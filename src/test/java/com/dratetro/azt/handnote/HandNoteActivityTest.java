@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -273,5 +276,39 @@ public class HandNoteActivityTest {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertEquals(2, inkRuns(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
+    }
+
+    /** A black glyph 80 px wide and 60 px high, as the layer hands it over. */
+    private static HandText box() {
+        Path path = new Path();
+        path.addRect(0, 0, 80, 60, Path.Direction.CW);
+        HandText text = new HandText(path, Color.BLACK);
+        text.bitamp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        text.bitamp.eraseColor(Color.BLACK);
+        return text;
+    }
+
+    @Test
+    public void caretGoesWhereTappedAndStaysThroughRemovalAndExport() {
+        HandTextView view = new HandTextView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 320, 600);
+        HandText first = box(), second = box();
+        view.addText(first);
+        view.addText(second);
+        // The first glyph spans 10..95 with its space; its right half puts the caret after it.
+        view.moveCaret(70, 40);
+        assertSame(first, view.removeCaretText());
+
+        // The caret is at the start; taking the last glyph leaves it there for the next one.
+        assertSame(second, view.removeLastText());
+        view.addText(first);
+
+        Bitmap screen = Bitmap.createBitmap(320, 600, Bitmap.Config.ARGB_8888);
+        view.even = true;
+        view.draw(new Canvas(screen));
+        assertNotEquals("caret after the glyph", Color.WHITE, screen.getPixel(95, 40));
+        assertNotNull(view.saveAsImage(Bitmap.CompressFormat.PNG, 80));
+        view.draw(new Canvas(screen));
+        assertNotEquals("caret back after the export", Color.WHITE, screen.getPixel(95, 40));
     }
 }
