@@ -136,6 +136,10 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
                 back();
                 break;
             case R.id.take_photo_button:
+                // Without a camera (it did not open) there is nothing to take.
+                if (camera == null) {
+                    break;
+                }
                 // The capture is asynchronous. photoPath is set later in pcs, only after the file
                 // is written.
                 camera.takePicture(null, null, pcs);
@@ -152,7 +156,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
                 break;
             case R.id.again_take_photo_btn:
                 // Restarts the preview that pcs stopped after the capture.
-                camera.startPreview();
+                if (camera != null) {
+                    camera.startPreview();
+                }
                 deleteBtn.setVisibility(View.VISIBLE);
                 photoLin.setVisibility(View.GONE);
                 takePhotoBtn.setVisibility(View.VISIBLE);

@@ -51,6 +51,6 @@ public class BarcodeScanningPlugin extends CordovaPlugin {
 
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 }

@@ -42,6 +42,6 @@ public class CallPhonePlugin extends CordovaPlugin {
 
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 }

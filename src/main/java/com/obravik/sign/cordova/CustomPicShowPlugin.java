@@ -71,7 +71,7 @@ public class CustomPicShowPlugin extends CordovaPlugin {
 	}
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 
 

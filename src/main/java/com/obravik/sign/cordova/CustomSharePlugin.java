@@ -34,7 +34,7 @@ public class CustomSharePlugin extends CordovaPlugin {
 	}
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 
 	private void customShare(JSONArray args) throws JSONException {

@@ -3,9 +3,10 @@ package com.obravik.sign.cordova;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+
+import androidx.core.content.FileProvider;
 
 import com.obravik.sign.R;
 import com.obravik.sign.constant.Constants;
@@ -139,7 +140,10 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 
 	public void videoplay(String videoPath) {
 		Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-		videoIntent.setDataAndType(Uri.parse(videoPath), "video/*");
+		// The player, another app, reads the file through the app's FileProvider.
+		videoIntent.setDataAndType(FileProvider.getUriForFile(cordova.getActivity(),
+				cordova.getActivity().getPackageName() + ".fileprovider", new File(videoPath)), "video/*");
+		videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		//找不到播放器时不会闪退
 		try {
 			cordova.getActivity().startActivity(videoIntent);
@@ -151,6 +155,6 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 	}
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 }

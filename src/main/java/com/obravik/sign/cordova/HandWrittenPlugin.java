@@ -171,7 +171,7 @@ public class HandWrittenPlugin  extends CordovaPlugin {
 
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 
 

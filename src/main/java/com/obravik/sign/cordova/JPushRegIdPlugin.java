@@ -44,7 +44,7 @@ public class JPushRegIdPlugin extends CordovaPlugin {
 
 	@Override
 	public Boolean shouldAllowBridgeAccess(String url) {
-		return true;
+		return null;
 	}
 
 

@@ -59,7 +59,7 @@ public class PDFSignaturePlugin extends CordovaPlugin {
     }
     @Override
     public Boolean shouldAllowBridgeAccess(String url) {
-        return true;
+        return null;
     }
     private void pdfload(final String downContractFileUrl, final String module,final JSONArray args){
         loadingView = new Dialog(cordova.getActivity(), R.style.loading_dialog);

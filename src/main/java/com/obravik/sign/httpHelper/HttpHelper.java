@@ -42,6 +42,7 @@ public class HttpHelper {
                     conn.setUseCaches(true);
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(60000);
+                    conn.setReadTimeout(3 * 60 * 1000);
                     // 允许输出
                     conn.setDoOutput(true);
                     conn.setDoInput(true);

@@ -76,7 +76,8 @@ public class AES {
     public static String jiami(String data) {
         String outputStr = "";
         try {
-            ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(data.getBytes());
+            // GBK, the charset jiemi decodes with
+            ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(data.getBytes("gbk"));
 
             byte[] ib = transInputstreamToBytes(tInputStringStream);
 

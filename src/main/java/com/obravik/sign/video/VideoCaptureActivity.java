@@ -105,7 +105,11 @@ public class VideoCaptureActivity extends BaseActivity implements
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		// The front camera is preferred whenever one exists, and it is opened again on every
-		// surface change.
+		// surface change, once the camera still open is released.
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
 		if (CameraUtil.findFrontCamera() != -1) {
 			iscamerafront = true;
 			camera = Camera.open(CameraUtil.findFrontCamera());
@@ -147,6 +151,10 @@ public class VideoCaptureActivity extends BaseActivity implements
 		// surfaceChanged checks mysurfaceView for null before resizing it.
 		mysurfaceView = null;
 		mSurfaceHolder = null;
+		// A recording still running ends here as at its time limit, and its clip is handed back.
+		if (mRecording) {
+			stopRecording();
+		}
 		if (mRecorder != null) {
 			mRecorder.release();
 			mRecorder = null;
@@ -220,7 +228,7 @@ public class VideoCaptureActivity extends BaseActivity implements
 
 			updateRecordingTime(secs, mins);
 
-			// Re-posts itself every second until updateUIRecordingFinished removes it.
+			// Re-posts itself every second until updateUIRecordingFinished or onDestroy removes it.
 			customHandler.postDelayed(this, 1000);
 		}
 	};
@@ -384,6 +392,10 @@ public class VideoCaptureActivity extends BaseActivity implements
 			if (mRecorder != null) {
 				mRecorder.reset();
 				mRecording = false;
+			}
+			// The camera unlocked for the recorder is taken back.
+			if (camera != null) {
+				camera.lock();
 			}
 			e.printStackTrace();
 			Toast.makeText(this, "录像异常", Toast.LENGTH_LONG).show();
@@ -559,6 +571,7 @@ public class VideoCaptureActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		customHandler.removeCallbacks(updateTimerThread);
 		// Teardown errors are ignored so that onDestroy always completes.
 		try {
 			if (mRecorder != null) {

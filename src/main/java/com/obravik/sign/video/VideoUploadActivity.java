@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.obravik.sign.R;
 import com.obravik.sign.base.BaseActivity;
@@ -110,7 +111,9 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 					.show();
 		} else {
 			Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-			videoIntent.setDataAndType(Uri.parse(videoPath), "video/*");
+			// The player, another app, reads the file through the app's FileProvider.
+			videoIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "video/*");
+			videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			try {
 				startActivity(videoIntent);
 			} catch (ActivityNotFoundException e) {

@@ -1,6 +1,7 @@
 package com.obravik.sign.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +75,25 @@ public class CameraActivityTest {
         String path = shadow.getResultIntent().getStringExtra("path");
         assertTrue(path, path.startsWith(SdTool.getSDPath() + "/zoomlioncache/photo/"));
         assertTrue(new File(path).isFile());
+    }
+
+    /** A camera another app holds: opening it fails, as on a device. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void withoutACameraTheButtonsDoNothing() {
+        CameraActivity activity = openCamera();
+        activity.findViewById(R.id.take_photo_button).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.take_photo_button).getVisibility());
+        activity.findViewById(R.id.again_take_photo_btn).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,12 +19,17 @@ import android.media.CamcorderProfile;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.obravik.sign.R;
 import com.obravik.sign.tool.SdTool;
@@ -40,6 +46,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,12 +55,14 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -79,6 +89,8 @@ public class VideoPluginsTest {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
                 20, CamcorderProfile.QUALITY_720P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 4000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+        // FileProvider keeps the storage folder it first saw for the process; each test has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         folder = tmp.getRoot().toPath();
         backend = new BackendServer(0, folder);
     }
@@ -113,7 +125,11 @@ public class VideoPluginsTest {
     }
 
     private static VideoCaptureActivity openCapture(Intent request) {
-        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, request).setup().get();
+        return openCapture(Robolectric.buildActivity(VideoCaptureActivity.class, request).setup());
+    }
+
+    private static VideoCaptureActivity openCapture(ActivityController<VideoCaptureActivity> screen) {
+        VideoCaptureActivity capture = screen.get();
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) capture.findViewById(R.id.mysurfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -121,6 +137,14 @@ public class VideoPluginsTest {
         }
         holder.emitSurfaceChanged(0, 480, 640);
         return capture;
+    }
+
+    /** The size a player, another app, learns of the file behind the intent's data. */
+    private static long size(Uri data) {
+        try (Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(data, null, null, null, null)) {
+            assertTrue(data.toString(), file.moveToFirst());
+            return file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE));
+        }
     }
 
     /** What the device's recorder leaves at clip: one video track, a frame for the thumbnail. */
@@ -180,6 +204,8 @@ public class VideoPluginsTest {
         VideoUploadActivity upload = Robolectric.buildActivity(VideoUploadActivity.class, request).setup().get();
         ImageView thumbnail = upload.findViewById(R.id.thumbnailIv);
         assertNotNull("the thumbnail is shown", ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+        upload.findViewById(R.id.videoplay).performClick();
+        assertEquals("the player finds the clip", SAMPLES.length, size(shadowOf(upload).getNextStartedActivity().getData()));
         upload.findViewById(R.id.uploadvideo).performClick();
         await(upload::isFinishing);
         handBack(app, request, upload);
@@ -236,6 +262,40 @@ public class VideoPluginsTest {
         return js.message();
     }
 
+    @Test
+    public void aNewSurfaceGetsAFreshCameraAndALostOneEndsTheRecording() throws Exception {
+        PluginHarness app = new PluginHarness();
+        customVideo(app, address("/video/upload"));
+        VideoCaptureActivity capture = openCapture(nextRequest(app, VideoCaptureActivity.class));
+        Camera first = ReflectionHelpers.getField(capture, "camera");
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) capture.findViewById(R.id.mysurfaceView)).getFakeSurfaceHolder();
+        holder.emitSurfaceChanged(0, 480, 640);
+        assertTrue("the first camera is let go", shadowOf(first).isReleased());
+
+        capture.findViewById(R.id.recordButton).performClick();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        assertTrue(capture.isFinishing());
+        assertTrue("the clip so far is handed back", shadowOf(capture).getResultIntent().getBooleanExtra("RESULTFLAG", false));
+    }
+
+    @Test
+    public void theTimerStopsWithTheScreen() {
+        Bundle data = new Bundle();
+        data.putString("userid", "u1");
+        ActivityController<VideoCaptureActivity> screen =
+                Robolectric.buildActivity(VideoCaptureActivity.class, new Intent().putExtra("data", data)).setup();
+        VideoCaptureActivity capture = openCapture(screen);
+        capture.findViewById(R.id.recordButton).performClick();
+        screen.pause().stop().destroy();
+        TextView time = capture.findViewById(R.id.videotime);
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, time.getText().toString());
+    }
+
     private PluginHarness.Callback customVideoPlay(PluginHarness app, String file) throws Exception {
         return app.exec("CustomVideoPlayPlugin", "customVideoPlay",
                 new JSONArray().put(address("/video/download?file=" + file)).put("u1").put("clip").put(".mp4"));
@@ -252,12 +312,12 @@ public class VideoPluginsTest {
         String cached = SdTool.getSDPath() + "/zoomlioncache/video/u1/clip.mp4";
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
-        assertEquals(cached, play.getData().toString());
+        assertEquals(SAMPLES.length, size(play.getData()));
         assertArrayEquals(SAMPLES, Files.readAllBytes(new File(cached).toPath()));
 
         Files.delete(folder.resolve("video/upload1.mp4"));
         customVideoPlay(app, "/files/video/upload1.mp4");
-        assertEquals("played from the cache", cached, shadowOf(app.activity).getNextStartedActivity().getData().toString());
+        assertEquals("played from the cache", play.getData(), shadowOf(app.activity).getNextStartedActivity().getData());
     }
 
     @Test
