@@ -174,11 +174,12 @@ public class HandTextView extends View {
 				ly += rowHeight + rowSpace;
 				lx = margin.left;
 				ldx = margin.left;
+				ldy = ly;
 			}
 			lx += rect.width() + charSpace;
 			// Hit test: x must lie between the previous glyph's right edge (ldx, the left margin for
-			// a row's first glyph) and this one's (lx). The caret goes before or after glyph i by
-			// the midpoint, e.g. ldx=10, lx=70 splits at 40.
+			// a row's first glyph) and this one's (lx), y within the glyph's row. The caret goes
+			// before or after glyph i by the midpoint, e.g. ldx=10, lx=70 splits at 40.
 			if ((x < lx) && (y < (ly + rowHeight)) && (x >= ldx)
 					&& (y >= ldy)) {
 				if (x < ((lx + ldx) / 2)) {

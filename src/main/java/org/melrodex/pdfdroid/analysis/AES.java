@@ -80,7 +80,8 @@ public class AES
 		String outputStr = "";
 		try
 		{
-			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(data.getBytes());
+			// GBK, the charset jiemi decodes with
+			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(data.getBytes("gbk"));
 			byte[] ib = transInputstreamToBytes(tInputStringStream);
 			outputStr = Encrypt(coverBase64To32(ib));
 
