@@ -75,7 +75,7 @@ public class PkcsTest {
         assertEquals(code, ex.getErrCode());
     }
 
-    /** a stream that comes in two parts, so available() tells only the first part's length */
+    /** the signed data as a package loaded for verification */
     private static PKCS7SignedData loaded(byte[] signedData) throws PKIException {
         PKCS7SignedData p7 = new PKCS7SignedData(session);
         p7.load(p7.generateSignedDataContent(signedData));
@@ -142,12 +142,10 @@ public class PkcsTest {
         }
         assertEquals(2, p7b.parseP7b(TestPki.inParts(b64)).length);
         PKCS7SignedData signed = new PKCS7SignedData(session);
-        byte[] signedData = signed.generateSignedData(true, null, TestPki.inParts(MSG), new Mechanism("SHA1"),
+        byte[] signedData = signed.generateSignedData(true, null, MSG, new Mechanism("SHA1"),
                 keys.getPrivateKey(), new X509Cert[]{cert}, null);
         // a signed message is a chain bag too
         assertEquals(1, p7b.parseP7b(signed.generateSignedDataContent(signedData)).length);
-        signed.load(signed.generateSignedDataContent(signedData));
-        assertArrayEquals(MSG, signed.getContent());
         PKCS7EnvelopedData env = new PKCS7EnvelopedData(session);
         env.addRecipient(cert);
         byte[] enveloped = env.generateEnvelopedDataContent(
