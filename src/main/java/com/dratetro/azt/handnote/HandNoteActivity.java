@@ -86,7 +86,7 @@ public class HandNoteActivity extends Activity implements
     /**
      * Indexes 0 and 1 are the choices shown by setModedialog and stored as pathMode.
      */
-    private final String[] arr = new String[]{"笔峰模式","常规模式"};
+    private final String[] modeNames = new String[]{"笔峰模式","常规模式"};
     private int pathMode = 0;
     private int whichMode = 0;
 
@@ -229,8 +229,8 @@ public class HandNoteActivity extends Activity implements
                     .setTitle("选择一种颜色")
                     .setColors(styleColors)
                     .setOnColorClickListener(new AnimatedColorPickerDialog.ColorClickListener() {
-                        public void onColorClick(int pos) {
-                            mPaint.setColor(pos);
+                        public void onColorClick(int color) {
+                            mPaint.setColor(color);
                         }
                     }).create().show();  
             break;
@@ -242,10 +242,10 @@ public class HandNoteActivity extends Activity implements
         	int maxSize = mPre.getInt("maxSizeScreen", 6);
         	if (maxSize == 0)
         		maxSize = 6;
-			Intent i1 = new Intent();
-			i1.setClass(HandNoteActivity.this, PaintSizeActivity.class);                                                                   
-	       	i1.putExtra("maxSizeScreen", maxSize);
-			startActivityForResult(i1, 1);
+			Intent intent = new Intent();
+			intent.setClass(HandNoteActivity.this, PaintSizeActivity.class);                                                                   
+	       	intent.putExtra("maxSizeScreen", maxSize);
+			startActivityForResult(intent, 1);
 			break;
         case BLUR_MENU_ID:
         	setModedialog();
@@ -262,7 +262,7 @@ public class HandNoteActivity extends Activity implements
         case CLEAR_MENU_ID:
             if("2".equals(isIdeaOrWriteSign)) {
             	overlay.initCoordinate();
-                overlay.clear1();
+                overlay.clear();
             } else if("1".equals(isIdeaOrWriteSign)){
                 handTextView.removeAllText();
             }
@@ -478,7 +478,7 @@ public class HandNoteActivity extends Activity implements
 		meundialog.setTitle("模式设置");
 		// pathMode is preselected. The choice is stored only when OK is pressed, and Cancel
 		// changes nothing.
-		meundialog.setSingleChoiceItems(arr, pathMode,  
+		meundialog.setSingleChoiceItems(modeNames, pathMode,  
 		    new DialogInterface.OnClickListener() {  
 		        public void onClick(DialogInterface dialog, int which) {  
 		        	whichMode = which;  

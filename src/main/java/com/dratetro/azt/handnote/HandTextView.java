@@ -282,15 +282,15 @@ public class HandTextView extends View {
 	public boolean saveAsImage(File f, Bitmap.CompressFormat format, int quality) {
 		// Hides the caret for export; every return path sets it back to true.
 		paintCaret = false;
-		int tempF = 0;
+		int imageWidth = 0;
 		// Size comes from dx, dy and caret.row left by the last onDraw. A single row is cropped to
 		// the end of its last glyph; more rows use the full width.
 		if (caret.row < 1) {
-			tempF = dx;
+			imageWidth = dx;
 		}else{
-			tempF = getWidth();
+			imageWidth = getWidth();
 		}
-		Bitmap bitmap = Bitmap.createBitmap(tempF, dy + rowHeight + rowSpace,
+		Bitmap bitmap = Bitmap.createBitmap(imageWidth, dy + rowHeight + rowSpace,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		onDraw(canvas);
@@ -317,13 +317,13 @@ public class HandTextView extends View {
 			return null;
 		}
 		paintCaret = false;
-		int tempF = 0;
+		int imageWidth = 0;
 		if (caret.row < 1) {
-			tempF = dx;
+			imageWidth = dx;
 		}else{
-			tempF = getWidth();
+			imageWidth = getWidth();
 		}
-		Bitmap bitmap = Bitmap.createBitmap(tempF, dy + rowHeight + rowSpace,
+		Bitmap bitmap = Bitmap.createBitmap(imageWidth, dy + rowHeight + rowSpace,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		onDraw(canvas);
@@ -366,9 +366,8 @@ public class HandTextView extends View {
 
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
   //draw text row line
@@ -391,21 +390,20 @@ public class HandTextView extends View {
 		}
 	}
 
-	private void drawSignRect(Paint dpaint, int left, int top, int width, int bottom, Canvas canvas) {
+	private void drawSignRect(Paint dpaint, int left, int top, int right, int bottom, Canvas canvas) {
 
 	  //draw sign region
 		dpaint.setStyle(Paint.Style.STROKE);
 		dpaint.setColor(Color.RED);
-		Rect rect = new Rect(left, top, width, bottom);
+		Rect rect = new Rect(left, top, right, bottom);
 		canvas.drawRect(rect, dpaint);
 		dpaint.setTextSize(60);
-		// Each draw publishes the signing area bounds to OverlayInputView; the width argument is
-		// the right edge.
+		// Each draw publishes the signing area bounds to OverlayInputView.
 		OverlayInputView.signArealeftWidth = left;
 		OverlayInputView.signAreaTopHeight = top;
-		OverlayInputView.signArearightWidth = width;
+		OverlayInputView.signArearightWidth = right;
 		OverlayInputView.signAreaBottomHeight = bottom;
 		// Draws the first 4 characters, 120 px left of centre and 30 px below it.
-		canvas.drawText("\u7b7e\u6279\u533a\u57df", 0,4,((width - left)/2 + left) -120, 30 +(((bottom - top)/2 +top))  , dpaint);
+		canvas.drawText("\u7b7e\u6279\u533a\u57df", 0,4,((right - left)/2 + left) -120, 30 +(((bottom - top)/2 +top))  , dpaint);
 	}
 }

@@ -72,7 +72,7 @@ public class OverlayInputView extends View {
         drawn = false;
     }
 
-    public void clear1() {
+    public void clear() {
         if (bitmap != null) {
             bitmap.eraseColor(Color.TRANSPARENT);
         }
@@ -198,6 +198,6 @@ public class OverlayInputView extends View {
             textView.addText(text);
         }
         initCoordinate();
-        clear1();
+        clear();
     }
 }
