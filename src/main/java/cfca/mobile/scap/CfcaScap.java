@@ -70,7 +70,7 @@ public class CfcaScap {
 		Document document;
 		try {
 			builder = factory.newDocumentBuilder();
-			document = (Document) builder.parse(inStream);
+			document = builder.parse(inStream);
 		} catch (Exception e) {
 			// Any parser failure, including malformed built-in XML, surfaces as a library
 			// initialization error.

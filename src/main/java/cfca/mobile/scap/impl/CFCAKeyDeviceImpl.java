@@ -90,16 +90,16 @@ public class CFCAKeyDeviceImpl implements CFCAKeyDevice, Serializable {
 			CFCAKeyDeviceImpl cfcaDeviceImp = new CFCAKeyDeviceImpl();
 			cfcaDeviceImp.setDriver(driver);
 			List<byte[]> certDers = driver.getX509Certificates(context);
-			List<CFCACertificate> CFCACertificates = new ArrayList<CFCACertificate>();
+			List<CFCACertificate> certList = new ArrayList<CFCACertificate>();
 
 			// A null or empty driver result gives an empty certificate list, never null.
 			if (certDers != null && certDers.size() > 0) {
 				for (Iterator item = certDers.iterator(); item.hasNext();){
 					byte[] certDer = (byte[]) item.next();
-					CFCACertificates.add(CFCACertificateImpl.getInstance(certDer, cfcaDeviceImp));
+					certList.add(CFCACertificateImpl.getInstance(certDer, cfcaDeviceImp));
 				}
 			}
-			cfcaDeviceImp.setCertificates(CFCACertificates);
+			cfcaDeviceImp.setCertificates(certList);
 			return cfcaDeviceImp;
 			
 	}
@@ -109,15 +109,15 @@ public class CFCAKeyDeviceImpl implements CFCAKeyDevice, Serializable {
 	 */
 	private void initCerts(Context context) throws CodeException{
 		List<byte[]> certDers = driver.getX509Certificates(context);
-		List<CFCACertificate> CFCACertificates = new ArrayList<CFCACertificate>();
+		List<CFCACertificate> certList = new ArrayList<CFCACertificate>();
 
 		if (certDers != null && certDers.size() > 0) {
 			for (Iterator item = certDers.iterator(); item.hasNext();){
 				byte[] certDer = (byte[]) item.next();
-				CFCACertificates.add(CFCACertificateImpl.getInstance(certDer, this));
+				certList.add(CFCACertificateImpl.getInstance(certDer, this));
 			}
 		}
-		this.setCertificates(CFCACertificates);
+		this.setCertificates(certList);
 	}
 	@Override
 	public void deleteCertificate(Context context, CFCACertificate cert)

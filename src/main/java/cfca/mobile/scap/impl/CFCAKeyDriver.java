@@ -83,7 +83,7 @@ public interface CFCAKeyDriver extends Serializable {
 	public void importX509Certificate(byte[] certBytes, Context context)  throws CodeException;
 	
 	
-	public byte[] decyptEnvelope(byte[] b_envelopeCert, String pwd, Context context, byte[] b_plainText) throws CodeException;
+	public byte[] decyptEnvelope(byte[] b_envelopeCert, String pwd, Context context, byte[] b_envelopeData) throws CodeException;
 	
 	public String getDeviceSerialNumber(Context mContext) throws CodeException;
 }

@@ -87,8 +87,8 @@ public class CFCAKeyDriverImpl_C implements CFCAKeyDriver, NJGovPrivateInterface
 	}
 
 	@Override
-	public byte[] decyptEnvelope(byte[] b_envelopeCert, String pwd, Context context, byte[] b_plainText) throws CodeException {
-		return (byte[]) value(nativeDriver.decryptEnvelopeData(b_envelopeCert, pwd, context, b_plainText));
+	public byte[] decyptEnvelope(byte[] b_envelopeCert, String pwd, Context context, byte[] b_envelopeData) throws CodeException {
+		return (byte[]) value(nativeDriver.decryptEnvelopeData(b_envelopeCert, pwd, context, b_envelopeData));
 	}
 
 	@Override

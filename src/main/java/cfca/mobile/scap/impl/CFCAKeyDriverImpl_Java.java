@@ -70,8 +70,8 @@ public class CFCAKeyDriverImpl_Java implements CFCAKeyDriver, NJGovPrivateInterf
 	}
 
 	@Override
-	public byte[] decyptEnvelope(byte[] b_envelopeCert, String pwd, Context context, byte[] b_plainText) throws CodeException {
-		return driver.decryptEnvelopeData(b_envelopeCert, pwd, context, b_plainText);
+	public byte[] decyptEnvelope(byte[] b_envelopeCert, String pwd, Context context, byte[] b_envelopeData) throws CodeException {
+		return driver.decryptEnvelopeData(b_envelopeCert, pwd, context, b_envelopeData);
 	}
 
 	@Override
