@@ -44,7 +44,7 @@ public class AHDFpUtil {
     public AHDFpUtil(boolean bcontinue,ImageView iv, TextView txt,Handler h) {
         // Writes the shared static flag, which can also restart or stop workers started by another
         // instance.
-        this.bContinue = bcontinue;
+        bContinue = bcontinue;
         this.iv=iv;
         handler = h;
     }
@@ -101,7 +101,7 @@ public class AHDFpUtil {
             public void run() {
                 // Alternates between 1 and 2. Two presses fill both buffers before they are merged
                 // into one template.
-                byte nBufferId = (byte) 1;
+                byte nBufferId = 1;
                 short[] nPageId = new short[1];
                 int[] iSize = new int[1];
                 int nRet;
@@ -173,7 +173,7 @@ public class AHDFpUtil {
                                         // The next enrolment goes to the following slot, so slots
                                         // are used in order, for example 5, 6, 7.
                                         ++nPageId[0];
-                                        nBufferId = (byte) 1;
+                                        nBufferId = 1;
                                     }
                                 }
                                 if (nRet != 0) {
@@ -181,7 +181,7 @@ public class AHDFpUtil {
                                     return;
                                 }
                             } else {
-                                nBufferId = (byte) 2;
+                                nBufferId = 2;
                                 sendInfo(handler, MSG_INFO, 0);
                             }
                         }
