@@ -101,8 +101,8 @@ public class SignatureActivity extends Activity implements OnClickListener {
         // integer division, so the default 8 gives 2 to 8, and any value below 3 gives a minimum
         // of 0.
         int maxSize = mPre.getInt("maxSize", 8);
-        mSignaturePad.setMinWidth((int) (maxSize / 3));
-        mSignaturePad.setMaxWidth((int) (maxSize));
+        mSignaturePad.setMinWidth(maxSize / 3);
+        mSignaturePad.setMaxWidth(maxSize);
         // The clear button is enabled only while the pad holds strokes. It turns on at the first
         // stroke and off again after a clear.
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
@@ -405,8 +405,8 @@ public class SignatureActivity extends Activity implements OnClickListener {
                 mPre.edit().putInt("maxSize", maxSize).commit();
                 // Uses the same derivation as onCreate. For example, 12 gives a minimum of 4 and a
                 // maximum of 12.
-                mSignaturePad.setMinWidth((int) (maxSize / 3));
-                mSignaturePad.setMaxWidth((int) (maxSize));
+                mSignaturePad.setMinWidth(maxSize / 3);
+                mSignaturePad.setMaxWidth(maxSize);
                 break;
             default:
                 break;

@@ -31,7 +31,7 @@ public class BarcodeScanningPlugin extends CordovaPlugin {
 	private void scan() {
 		Intent intent = new Intent();
 		intent.setClass(cordova.getActivity(), MipcaActivityCapture.class);
-		cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+		cordova.startActivityForResult(this, intent, 1);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class CustomPicShowPlugin extends CordovaPlugin {
 		}
 		intent.putExtra("position",pos);
 		if(args.length()>0){
-			cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+			cordova.startActivityForResult(this, intent, 1);
 		}
 	}
 	@Override

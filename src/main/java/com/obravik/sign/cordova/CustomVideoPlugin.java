@@ -49,7 +49,7 @@ public class CustomVideoPlugin extends CordovaPlugin {
 		bundle.putString("userid", userid);
 		intent.putExtra("data", bundle);
 		intent.setClass(cordova.getActivity(), VideoCaptureActivity.class);
-		cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+		cordova.startActivityForResult(this, intent, 1);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -81,7 +81,7 @@ public class CustomVideoPlugin extends CordovaPlugin {
 							bundle.putString("url", url);
 							bundle.putString("userid", userid);
 							intent2.putExtra("data", bundle);
-							cordova.startActivityForResult((CordovaPlugin) this, intent2, 1);
+							cordova.startActivityForResult(this, intent2, 1);
 						}else{
 							this.callbackContext.error("录像失败");
 						}

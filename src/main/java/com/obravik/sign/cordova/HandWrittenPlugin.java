@@ -61,7 +61,7 @@ public class HandWrittenPlugin  extends CordovaPlugin {
 		Intent intent = new Intent();
 		intent.putExtra("HEIGHT", height);
 		intent.setClass(cordova.getActivity(),  WriteSignature.class);
-		cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+		cordova.startActivityForResult(this, intent, 1);
 	}
 
 	@Override
