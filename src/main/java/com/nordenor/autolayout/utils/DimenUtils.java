@@ -4,14 +4,11 @@ import android.util.TypedValue;
 
 public class DimenUtils {
 
-    private static final int COMPLEX_UNIT_SHIFT = 0;
-    private static final int COMPLEX_UNIT_MASK = 0xf;
-
     /**
      * The unit sits in the low 4 bits of TypedValue.data, so the shift is 0.
      */
     private static int getComplexUnit(int data) {
-        return (data >> COMPLEX_UNIT_SHIFT) & COMPLEX_UNIT_MASK;
+        return (data >> TypedValue.COMPLEX_UNIT_SHIFT) & TypedValue.COMPLEX_UNIT_MASK;
     }
 
     /**
