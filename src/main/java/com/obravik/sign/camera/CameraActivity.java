@@ -81,13 +81,13 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
     public void surfaceCreated(SurfaceHolder holder) {// SurfaceView创建时,开启相机
         try {
             // 打开摄像头
-            int CammeraIndex = CameraUtil.findFrontCamera();// 前置
-            if (CammeraIndex == -1) {
-                CammeraIndex = CameraUtil.findBackCamera();// 后置
+            int cameraIndex = CameraUtil.findFrontCamera();// 前置
+            if (cameraIndex == -1) {
+                cameraIndex = CameraUtil.findBackCamera();// 后置
             }
             // If no camera exists, open fails. The exception is only printed and camera stays
             // null.
-            camera = Camera.open(CammeraIndex);
+            camera = Camera.open(cameraIndex);
             camera.setPreviewDisplay(holder);
 
             camera.startPreview(); // 开启预览
@@ -140,9 +140,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
                 if (camera == null) {
                     break;
                 }
-                // The capture is asynchronous. photoPath is set later in pcs, only after the file
-                // is written.
-                camera.takePicture(null, null, pcs);
+                // The capture is asynchronous. photoPath is set later in pictureCallback, only after
+                // the file is written.
+                camera.takePicture(null, null, pictureCallback);
                 deleteBtn.setVisibility(View.GONE);
                 photoLin.setVisibility(View.VISIBLE);
                 takePhotoBtn.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
                 finish();
                 break;
             case R.id.again_take_photo_btn:
-                // Restarts the preview that pcs stopped after the capture.
+                // Restarts the preview that pictureCallback stopped after the capture.
                 if (camera != null) {
                     camera.startPreview();
                 }
@@ -212,7 +212,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
         }
     }
 
-    private Camera.PictureCallback pcs = new Camera.PictureCallback() {
+    private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             buffer = new byte[data.length];
