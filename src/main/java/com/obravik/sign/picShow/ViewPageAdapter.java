@@ -74,7 +74,7 @@ public class ViewPageAdapter extends PagerAdapter {
 
 
             PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imageView);
-            ViewPageAdapter.SimpleAsyncTask task = new ViewPageAdapter.SimpleAsyncTask(photoViewAttacher,position);
+            SimpleAsyncTask task = new SimpleAsyncTask(photoViewAttacher,position);
             task.execute();
 
             cacheView.put(position, view);
@@ -90,11 +90,11 @@ public class ViewPageAdapter extends PagerAdapter {
 
     private class SimpleAsyncTask extends AsyncTask<String, Integer, String> {
 
-        private PhotoViewAttacher viewAttacher1;
-        private int position1;
+        private PhotoViewAttacher viewAttacher;
+        private int position;
         public SimpleAsyncTask(PhotoViewAttacher viewAttacher, int position) {
-            viewAttacher1 = viewAttacher;
-            position1 = position;
+            this.viewAttacher = viewAttacher;
+            this.position = position;
 
         }
 
@@ -108,14 +108,14 @@ public class ViewPageAdapter extends PagerAdapter {
         protected String doInBackground(String... params) {
                 try {
                     HashMap<String, String> map = new HashMap<>();
-                    String s = HttpHelper.request(images.get(position1), map);
+                    String s = HttpHelper.request(images.get(position), map);
                     if (s.equals("")) {
                         showMsg("服务器请求失败");
                     } else {
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.getString("code").equals("0000")) {
-                            JSONObject jsonObject2=new JSONObject(jsonObject.getString("data"));
-                           return jsonObject2.getString("imageContent");
+                            JSONObject data=new JSONObject(jsonObject.getString("data"));
+                           return data.getString("imageContent");
                         } else {
                             showMsg(jsonObject.getString("message"));
                         }
@@ -132,15 +132,15 @@ public class ViewPageAdapter extends PagerAdapter {
         }
 
         @Override
-        protected void onPostExecute(String avoid) {
-            if(!avoid.equals("")&&avoid!=null) {
+        protected void onPostExecute(String imageContent) {
+            if(!imageContent.equals("")&&imageContent!=null) {
                 try {
-                byte[] photoArray=Base64.decode(avoid,Base64.DEFAULT);
+                byte[] photoArray=Base64.decode(imageContent,Base64.DEFAULT);
 
 
 
-                viewAttacher1.getImageView().setImageBitmap(getZoomBitmap(photoArray));
-                viewAttacher1.update();
+                viewAttacher.getImageView().setImageBitmap(getZoomBitmap(photoArray));
+                viewAttacher.update();
 
 
                 } catch (Exception e) {
@@ -188,8 +188,6 @@ public class ViewPageAdapter extends PagerAdapter {
         opts.inSampleSize = 2;//缩放比例
         opts.inInputShareable = true;//设置为可循环利用
 
-        Bitmap btp = BitmapFactory.decodeStream(is,null,opts);
-
-        return btp;
+        return BitmapFactory.decodeStream(is,null,opts);
     }
 }
