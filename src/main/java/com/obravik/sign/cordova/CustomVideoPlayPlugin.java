@@ -91,12 +91,12 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 						}else{
 							JSONObject jsonObject = new JSONObject(result);
 							if(jsonObject.getString("code").equals("0000")){
-								JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-								String format = jsonObject1.getString("format");
-								String imageContent = jsonObject1.getString("content");
-								String name = jsonObject1.getString("description");
-								String description = jsonObject1.getString("description");
-								if(FileUtil.writeFile(filepath,BaseTool.getFromBASE64Byte(imageContent))){
+								JSONObject data = new JSONObject(jsonObject.getString("data"));
+								String format = data.getString("format");
+								String videoContent = data.getString("content");
+								String name = data.getString("description");
+								String description = data.getString("description");
+								if(FileUtil.writeFile(filepath,BaseTool.getFromBASE64Byte(videoContent))){
 									if(loadDialog.isShowing()) {
 										loadDialog.cancel();
 									}

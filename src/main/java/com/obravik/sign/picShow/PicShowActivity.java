@@ -28,8 +28,8 @@ public class PicShowActivity extends BaseActivity {
         title.setText("图片预览");
         button_back.setOnClickListener(myOnClickListener);
 
-        Bundle bundle1 = getIntent().getBundleExtra("data");
-        String path=bundle1.getString("path");
+        Bundle bundle = getIntent().getBundleExtra("data");
+        String path=bundle.getString("path");
         localImage(path);
 
 
