@@ -73,15 +73,15 @@ public class CustomVideoPlugin extends CordovaPlugin {
 						//设置缩略图背景路径，存储本地路径
 						boolean fg = BitmapTool.bitmapSave(thumbnail_iv_bitmap, thumbnail_iv_Path);
 						if(fg){
-							Intent intent2 = new Intent();
-							intent2.setClass(cordova.getActivity(), VideoUploadActivity.class);
+							Intent uploadIntent = new Intent();
+							uploadIntent.setClass(cordova.getActivity(), VideoUploadActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("thumbnailIvPath", thumbnail_iv_Path);
 							bundle.putString("result", result);
 							bundle.putString("url", url);
 							bundle.putString("userid", userid);
-							intent2.putExtra("data", bundle);
-							cordova.startActivityForResult(this, intent2, 1);
+							uploadIntent.putExtra("data", bundle);
+							cordova.startActivityForResult(this, uploadIntent, 1);
 						}else{
 							this.callbackContext.error("录像失败");
 						}

@@ -104,7 +104,7 @@ public class FileUtil {
         deletecacheFile(file);
     }
     
-    public static void deletephonecacheFile(){
+    public static void deletephotocacheFile(){
         File file = new File(SdTool.getSDPath()+"/zoomlioncache/photo/");
         deletecacheFile(file);
     }
@@ -125,11 +125,11 @@ public class FileUtil {
                 if(childFile==null||childFile.length==0){
                     return;
                 }
-                for (File file2 : childFile) {
-                    if(file2.isFile()){
-                        file2.delete();
+                for (File child : childFile) {
+                    if(child.isFile()){
+                        child.delete();
                     }else{
-                        deletecacheFile(file2);
+                        deletecacheFile(child);
                     }
                 }
             }

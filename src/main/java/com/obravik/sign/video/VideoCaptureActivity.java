@@ -597,9 +597,9 @@ public class VideoCaptureActivity extends BaseActivity implements
 			// Message 123 binds SoundService; BIND_AUTO_CREATE creates the service if it is not
 			// running.
 			case 123:
-				Intent intent2 = new Intent(VideoCaptureActivity.this,
+				Intent serviceIntent = new Intent(VideoCaptureActivity.this,
 						SoundService.class);
-				bindService(intent2, conn, Context.BIND_AUTO_CREATE);
+				bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
 				break;
 			}
 		}
