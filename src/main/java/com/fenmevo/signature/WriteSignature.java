@@ -329,21 +329,18 @@ public class WriteSignature extends AutoBaseActivity implements View.OnClickList
 		float sy = height / (float) sour_h;
 		Matrix matrix = new Matrix();
 		matrix.postScale(sy, sy);
-		Bitmap resizeBmp = Bitmap.createBitmap(b, 0, 0, width, sour_h, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(b, 0, 0, width, sour_h, matrix, true);
 	}
 
 	public static byte[] convertBitmap2Bytes(Bitmap bm) {
 		if(bm==null){
 			return null;
 		}
-		byte[] bs;
 		int IO_BUFFER_SIZE = bm.getWidth()*bm.getHeight();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect on the output.
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		new BufferedOutputStream(baos, IO_BUFFER_SIZE);
-		bs = baos.toByteArray();
-		return bs;
+		return baos.toByteArray();
 	}
 }

@@ -144,8 +144,7 @@ public class HandWrittenPlugin  extends CordovaPlugin {
 		float sy=(float)high/height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(sy, sy);
-		Bitmap resizeBmp = Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(b, 0, 0, width, height, matrix, true);
 	}
 	/**
 	 * 把Bitmap 转成 byte[]类型
@@ -165,8 +164,7 @@ public class HandWrittenPlugin  extends CordovaPlugin {
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		//3：bitmap转byte字节
 		BufferedOutputStream bos = new BufferedOutputStream(baos, IO_BUFFER_SIZE);
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	@Override

@@ -221,8 +221,7 @@ public class VideoCaptureActivity extends BaseActivity implements
 			// The elapsed time is split into minutes and seconds. Example: 65400 ms gives secs 65,
 			// which becomes mins 1 and secs 5.
 			long timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
-			long updatedTime = 0 + timeInMilliseconds;
-			int secs = (int) (updatedTime / 1000);
+			int secs = (int) (timeInMilliseconds / 1000);
 			int mins = secs / 60;
 			secs = secs % 60;
 
@@ -482,30 +481,25 @@ public class VideoCaptureActivity extends BaseActivity implements
 	 * 通过相机的选项来初始化录制选项。
 	 */
 	public PredefinedCaptureConfigurations.CaptureQuality getQuality(int qualitySelected) {
-
-		PredefinedCaptureConfigurations.CaptureQuality quality = null;
 		PredefinedCaptureConfigurations.CaptureQuality[] possibleQuality = {
 				PredefinedCaptureConfigurations.CaptureQuality.HIGH,
 				PredefinedCaptureConfigurations.CaptureQuality.MEDIUM,
 				PredefinedCaptureConfigurations.CaptureQuality.LOW };
 
 		// Index 0 is HIGH, 1 MEDIUM, 2 LOW; any other index throws ArrayIndexOutOfBoundsException.
-		quality = possibleQuality[qualitySelected];
-		return quality;
+		return possibleQuality[qualitySelected];
 	}
 
 	/**
 	 * 通过相机的选项来初始化最后的分辨率选项。
 	 */
 	public PredefinedCaptureConfigurations.CaptureResolution getResolution(int fixedResolutionSelected) {
-		PredefinedCaptureConfigurations.CaptureResolution fixedresolution = null;
 		PredefinedCaptureConfigurations.CaptureResolution[] possibleResolution = {
 				PredefinedCaptureConfigurations.CaptureResolution.RES_1080P,
 				PredefinedCaptureConfigurations.CaptureResolution.RES_720P,
 				PredefinedCaptureConfigurations.CaptureResolution.RES_480P };
 		// Index 0 is 1080P, 1 is 720P, 2 is 480P; any other index throws.
-		fixedresolution = possibleResolution[fixedResolutionSelected];
-		return fixedresolution;
+		return possibleResolution[fixedResolutionSelected];
 	}
 
 	/**
@@ -538,8 +532,7 @@ public class VideoCaptureActivity extends BaseActivity implements
 	 * 获得默认的相机的资料信息，优先采用QUALITY_HIGH，否则采用QUALITY_LOW。
 	 */
 	private CamcorderProfile getDefaultRecordingProfile() {
-		CamcorderProfile returnProfile = null;
-		returnProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+		CamcorderProfile returnProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
 		if (returnProfile == null) {
 			returnProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
 		}
