@@ -27,14 +27,13 @@ public class HttpHelper {
             URL url = new URL(conurl);
             // 如果以https协议请求，执行https请求
             if (conurl.startsWith("https")) {
-                HttpsURLConnection httpsUrlConnection = (HttpsURLConnection)
+                HttpsURLConnection conn = (HttpsURLConnection)
                         url.openConnection();
-                if (httpsUrlConnection instanceof HttpsURLConnection) {
+                if (conn instanceof HttpsURLConnection) {
                     SSLContext sslContext = SSLContext.getInstance("TLS");
                     KeyManager[] keyManagers = {};
                     // 使用系统默认的证书校验
                     sslContext.init(keyManagers, null, new SecureRandom());
-                    HttpsURLConnection conn = httpsUrlConnection;
                     // 得到ssl工厂
                     SSLSocketFactory ssf = sslContext.getSocketFactory();
                     // 给conn设置ssl工厂

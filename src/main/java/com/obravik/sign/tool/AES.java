@@ -37,8 +37,8 @@ public class AES {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             IvParameterSpec iv = new IvParameterSpec(cIV.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);//使用CBC模式，需要一个向量iv，可增加加密算法的强度
-            byte[] encrypted1 = BaseTool.getFromBASE64Byte(sSrc);//先用base64解码
-            byte[] original = cipher.doFinal(encrypted1);
+            byte[] encrypted = BaseTool.getFromBASE64Byte(sSrc);//先用base64解码
+            byte[] original = cipher.doFinal(encrypted);
 
             s = new String(original);
         } catch (Exception ex) {
@@ -109,8 +109,7 @@ public class AES {
 
             if (outputStr.indexOf(";") > 0) {
                 int len = outputStr.indexOf(";");
-                String temp = outputStr.substring(0, len);
-                outputStr = temp;
+                outputStr = outputStr.substring(0, len);
             }
 
             outputStr = BaseTool.getFromBASE64gbkString(outputStr);

@@ -201,15 +201,14 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Sends the compressed video and the thumbnail as Base64 text fields in one request.
 	 */
-	public void uplaodVideo(String path) {
-		final String path1 = path;
+	public void uplaodVideo(final String path) {
 		Thread videoupdateThread = new Thread(new Runnable() {
 			public void run() {
 				String temppath;
 				String result;
 				byte[] fileByte;
 				byte[] imageByte;
-				fileByte = FileUtil.readFileByte(path1);
+				fileByte = FileUtil.readFileByte(path);
 				imageByte = FileUtil.readFileByte(thumbnailIvPath);
 				temppath = SdTool.getSDPath() + "/zoomlioncache/video/" + userid
 						+ "/";
@@ -219,7 +218,7 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 				// Names are sent relative to the user's cache folder with the extension removed,
 				// e.g. ".../video/u1/12.mp4" becomes "12". A path outside that folder keeps its
 				// full prefix.
-				map.put("fileName", path1.replace(temppath, "").replace(".mp4", ""));
+				map.put("fileName", path.replace(temppath, "").replace(".mp4", ""));
 				map.put("imageFormat", ".jpg");
 				map.put("imageContent",
 						BaseTool.getFromBASE64StringEncode(imageByte));				
