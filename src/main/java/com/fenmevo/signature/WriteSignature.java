@@ -325,11 +325,11 @@ public class WriteSignature extends AutoBaseActivity implements View.OnClickList
 	 */
 	public static Bitmap changeSize(Bitmap b, int height) {
 		int width = b.getWidth();
-		int sour_h = b.getHeight();
-		float sy = height / (float) sour_h;
+		int sourceHeight = b.getHeight();
+		float sy = height / (float) sourceHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(sy, sy);
-		return Bitmap.createBitmap(b, 0, 0, width, sour_h, matrix, true);
+		return Bitmap.createBitmap(b, 0, 0, width, sourceHeight, matrix, true);
 	}
 
 	public static byte[] convertBitmap2Bytes(Bitmap bm) {

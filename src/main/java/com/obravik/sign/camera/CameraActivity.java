@@ -215,8 +215,6 @@ public class CameraActivity extends Activity implements View.OnClickListener, Su
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            buffer = new byte[data.length];
-            // The clone replaces the array allocated on the line above.
             buffer = data.clone();
             saveBitmap(SdTool.getSDPath() + "/zoomlioncache/photo/", buffer);
             // The preview stays stopped until the retake button restarts it.

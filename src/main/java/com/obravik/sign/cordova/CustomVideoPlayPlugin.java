@@ -61,11 +61,11 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 		filename = args.getString(2);
 		videoType = args.getString(3);
 		String videoCacheRoot = SdTool.getSDPath()+"/"+Constants.LOCAL_VIDEOCACHE_PATH;
-		String videoCacheFileaPath = videoCacheRoot + "/"+userid;
-		final String filepath = videoCacheFileaPath+"/"+filename+videoType;
+		String videoCacheUserPath = videoCacheRoot + "/"+userid;
+		final String filepath = videoCacheUserPath+"/"+filename+videoType;
 		//判断视频是否已缓存，存在就直接播放，不存在就下载
 		File file = new File(filepath);
-		File userDir = new File(videoCacheFileaPath);
+		File userDir = new File(videoCacheUserPath);
 		if(!isInsideDir(new File(videoCacheRoot), userDir) || !isInsideDir(userDir, file)) {
 			callbackContext.error("播放失败");
 			return;
