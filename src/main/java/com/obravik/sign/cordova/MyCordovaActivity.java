@@ -11,7 +11,7 @@ public class MyCordovaActivity extends CordovaActivity {
     public static String notificationTitle="";
     public static String notificationContent="";
     public static String notificationLink="";
-    private ConnectivityManager cwjManager;
+    private ConnectivityManager connectivity;
     private NetworkInfo info;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,8 +24,8 @@ public class MyCordovaActivity extends CordovaActivity {
                 moveTaskToBack(true);
             }
         }
-        cwjManager = (ConnectivityManager)getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
-        info = cwjManager.getActiveNetworkInfo();
+        connectivity = (ConnectivityManager)getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        info = connectivity.getActiveNetworkInfo();
 
         if(getIntent().getBooleanExtra("PLUGIN",false)){
             loadUrl("file:///android_asset/www/index.html");
