@@ -61,11 +61,11 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 		filename = args.getString(2);
 		videoType = args.getString(3);
 		String videoCacheRoot = SdTool.getSDPath()+"/"+Constants.LOCAL_VIDEOCACHE_PATH;
-		String videoCacheFileaPath = videoCacheRoot + "/"+userid;
-		final String filepath = videoCacheFileaPath+"/"+filename+videoType;
+		String videoCacheUserPath = videoCacheRoot + "/"+userid;
+		final String filepath = videoCacheUserPath+"/"+filename+videoType;
 		//判断视频是否已缓存，存在就直接播放，不存在就下载
 		File file = new File(filepath);
-		File userDir = new File(videoCacheFileaPath);
+		File userDir = new File(videoCacheUserPath);
 		if(!isInsideDir(new File(videoCacheRoot), userDir) || !isInsideDir(userDir, file)) {
 			callbackContext.error("播放失败");
 			return;
@@ -91,12 +91,12 @@ public class CustomVideoPlayPlugin extends CordovaPlugin {
 						}else{
 							JSONObject jsonObject = new JSONObject(result);
 							if(jsonObject.getString("code").equals("0000")){
-								JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
-								String format = jsonObject1.getString("format");
-								String imageContent = jsonObject1.getString("content");
-								String name = jsonObject1.getString("description");
-								String description = jsonObject1.getString("description");
-								if(FileUtil.writeFile(filepath,BaseTool.getFromBASE64Byte(imageContent))){
+								JSONObject data = new JSONObject(jsonObject.getString("data"));
+								String format = data.getString("format");
+								String videoContent = data.getString("content");
+								String name = data.getString("description");
+								String description = data.getString("description");
+								if(FileUtil.writeFile(filepath,BaseTool.getFromBASE64Byte(videoContent))){
 									if(loadDialog.isShowing()) {
 										loadDialog.cancel();
 									}
