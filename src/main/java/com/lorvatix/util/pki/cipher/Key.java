@@ -35,7 +35,7 @@ implements DEREncodable
             return new Key((ASN1Sequence)obj);
         } else
         {
-            throw new IllegalArgumentException((new StringBuilder("unknown object in factory ")).append(obj.getClass().getName()).toString());
+            throw new IllegalArgumentException("unknown object in factory " + obj.getClass().getName());
         }
     }
     

@@ -24,7 +24,7 @@ public class SubjectKeyIdentifierExt extends AbstractStandardExtension {
 	 */
 	public SubjectKeyIdentifierExt(DEROctetString obj) {
 		OID = X509Extensions.SubjectKeyIdentifier.getId();
-		ski = new SubjectKeyIdentifier(((DEROctetString) obj).getOctets());
+		ski = new SubjectKeyIdentifier(obj.getOctets());
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class TaxationNumberExt extends AbstractStandardExtension {
 	 */
 	public TaxationNumberExt(DERPrintableString obj) {
 		OID = X509Extensions.TaxationNumber.getId();
-		taxationnumber = ((DERPrintableString) obj).getString();
+		taxationnumber = obj.getString();
 	}
 
 	public TaxationNumberExt(String value) {

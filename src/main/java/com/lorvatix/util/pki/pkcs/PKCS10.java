@@ -231,7 +231,7 @@ public class PKCS10 {
 		// verify signature use the public key
 	       needVerify = PKIBaseConfig.isVerifyP10Signature() ;
                 if (needVerify) {
-		      boolean f = this.session.verifySign((Mechanism) signM, pubKey, b_crqInfo, signData);
+		      boolean f = this.session.verifySign(signM, pubKey, b_crqInfo, signData);
 			if (!f) {
 				throw new PKIException("850603",
 						"\u89e3\u6790P10\u7533\u8bf7\u4e66\u5931\u8d25 \u7b7e\u540d\u9a8c\u8bc1\u5931\u8d25");

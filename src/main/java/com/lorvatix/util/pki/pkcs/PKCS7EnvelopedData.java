@@ -182,7 +182,7 @@ public class PKCS7EnvelopedData {
         ASN1EncodableVector derV = new ASN1EncodableVector();
         // 产生加密过的会话密钥
         for (int i = 0; i < recipientCerts.size(); i++) {
-            X509Cert recipientCert = (X509Cert) recipientCerts.get(i);
+            X509Cert recipientCert = recipientCerts.get(i);
             BigInteger sn = recipientCert.getSerialNumber();
             String issuer = recipientCert.getIssuer();
             IssuerAndSerialNumber issuerAndSn = new IssuerAndSerialNumber(new X509Name(issuer), sn);

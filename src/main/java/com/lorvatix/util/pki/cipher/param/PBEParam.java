@@ -14,7 +14,7 @@ public class PBEParam
 
 	public PBEParam()
 	{
-		salt = (byte[]) DEFAULT_SALT.clone();
+		salt = DEFAULT_SALT.clone();
 		iterations = DEFAULT_ITERATIONS;
 	}
 
