@@ -242,8 +242,6 @@ public class X509CRL {
      * @return boolean
      */
     public boolean isRevoke(String certSerialNumber) {
-        boolean z = false;
-
         if (crlEntries != null) {
             BigInteger bigIntSN = new BigInteger(certSerialNumber, 16);
             for (int i = 0; i < crlEntries.length; i++) {
@@ -253,7 +251,7 @@ public class X509CRL {
                 }
             }
         }
-        return z;
+        return false;
     }
 
 
@@ -264,7 +262,6 @@ public class X509CRL {
      * @return boolean
      */
     public boolean isRevoke(BigInteger certSerialNumber) {
-        boolean z = false;
         if (crlEntries != null) {
             for (int i = 0; i < crlEntries.length; i++) {
                 BigInteger tmpSN = crlEntries[i].getUserCertificate().getValue();
@@ -273,7 +270,7 @@ public class X509CRL {
                 }
             }
         }
-        return z;
+        return false;
     }
 
 
@@ -284,7 +281,6 @@ public class X509CRL {
      * @return boolean true:吊销,false:没吊销
      */
     public boolean isRevoke(X509Cert cert) {
-        boolean z = false;
         if (crlEntries != null) {
             BigInteger sn = cert.getSerialNumber();
             for (int i = 0; i < crlEntries.length; i++) {
@@ -294,7 +290,7 @@ public class X509CRL {
                 }
             }
         }
-        return z;
+        return false;
     }
 
 

@@ -96,16 +96,16 @@ public class RespID {
 
     @Override
     public boolean equals(Object o) {
-        boolean o1;
+        boolean equal;
         // Equality and hashCode both delegate to the ResponderID, so they stay consistent; null is
         // not an instance and gives false.
         if (!(o instanceof RespID)) {
-            o1 = false;
+            equal = false;
         } else {
             RespID obj = (RespID) o;
-            o1 = id.equals(obj.id);
+            equal = id.equals(obj.id);
         }
-        return  o1;
+        return  equal;
 }
 
     @Override

@@ -231,8 +231,8 @@ public class PKCS10 {
 		// verify signature use the public key
 	       needVerify = PKIBaseConfig.isVerifyP10Signature() ;
                 if (needVerify) {
-		      boolean f = this.session.verifySign(signM, pubKey, b_crqInfo, signData);
-			if (!f) {
+		      boolean verified = this.session.verifySign(signM, pubKey, b_crqInfo, signData);
+			if (!verified) {
 				throw new PKIException("850603",
 						"\u89e3\u6790P10\u7533\u8bf7\u4e66\u5931\u8d25 \u7b7e\u540d\u9a8c\u8bc1\u5931\u8d25");
 			}
@@ -305,7 +305,7 @@ public class PKCS10 {
 	 */
 	public String getTmpPupKeyFromAttributes(ASN1Set attributes) throws PKIException {
 
-		String s = null;
+		String tmpPubKey = null;
 		if (attributes.size() > 1) {
 			ASN1Sequence sequence = (ASN1Sequence) attributes.getObjectAt(1);
 			DERObjectIdentifier oid = DERObjectIdentifier.getInstance(sequence.getObjectAt(0));
@@ -321,13 +321,13 @@ public class PKCS10 {
 				DERSequence keySeq = (DERSequence) Parser.writeBytes2DERObj(data);
 				RSAPublicKeyStructure pubKeyStructure = new RSAPublicKeyStructure(keySeq);
 				byte[] pubKey = Parser.writeDERObj2Bytes(pubKeyStructure.getDERObject());
-				s = new String(Base64.encode(pubKey));
+				tmpPubKey = new String(Base64.encode(pubKey));
 			} else {
-				s = new String(Base64.encode(data));
+				tmpPubKey = new String(Base64.encode(data));
 			}
 
 		}
-		return s;
+		return tmpPubKey;
 	}
 
 	/**

@@ -336,12 +336,12 @@ public class JSoftLib implements Session {
         }
 
         try {
-            int i = bufferSize <= 0 ? 1048576 : bufferSize;
+            int size = bufferSize <= 0 ? CIPHER_BLOCK_SIZE : bufferSize;
             MessageDigest m = MessageDigest.getInstance(mType, PROVIDER);
-            byte[] buffer = new byte[i];
-            int i1;
-            while ((i1 = sourceData.read(buffer)) > 0) {
-                m.update(buffer, 0, i1);
+            byte[] buffer = new byte[size];
+            int len;
+            while ((len = sourceData.read(buffer)) > 0) {
+                m.update(buffer, 0, len);
             }
 
             byte[] digest = m.digest();
@@ -500,7 +500,7 @@ public class JSoftLib implements Session {
         }
 
         if (bufferSize <= 0) {
-            bufferSize = 1048576;
+            bufferSize = CIPHER_BLOCK_SIZE;
         }
 
         byte[] buffer = new byte[bufferSize];
