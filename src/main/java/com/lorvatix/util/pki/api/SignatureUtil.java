@@ -663,7 +663,6 @@ public class SignatureUtil {
 		}
 		CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(
 				session);
-		PKCSObjectIdentifiers.sha1.getId();
 		String digestOID = null;
 		if (signAlg.equals(MD5_RSA)) {
 			digestOID = PKCSObjectIdentifiers.md5.getId();
@@ -768,7 +767,6 @@ public class SignatureUtil {
 		}
 		CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(
 				session);
-		PKCSObjectIdentifiers.sha1.getId();
 		String digestOID = null;
 		if (signAlg.equals(MD5_RSA)) {
 			digestOID = PKCSObjectIdentifiers.md5.getId();
@@ -890,7 +888,6 @@ public class SignatureUtil {
 		}
 		CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(
 				session);
-		PKCSObjectIdentifiers.sha1.getId();
 		String digestOID = null;
 		if (signAlg.equals(MD5_RSA)) {
 			digestOID = PKCSObjectIdentifiers.md5.getId();
@@ -988,7 +985,6 @@ public class SignatureUtil {
 		}
 		CMSSignedDataStreamGenerator gen = new CMSSignedDataStreamGenerator(
 				session);
-		PKCSObjectIdentifiers.sha1.getId();
 		String digestOID = null;
 		if (signAlg.equals(MD5_RSA)) {
 			digestOID = PKCSObjectIdentifiers.md5.getId();
@@ -1118,7 +1114,6 @@ public class SignatureUtil {
 					.getSignerInfos();
 			Collection certStore = originalCertCrlStore
 					.getCertificates(null);
-			PKCSObjectIdentifiers.sha1.getId();
 			String digestOID = null;
 			if (signAlg.equals(MD5_RSA)) {
 				digestOID = PKCSObjectIdentifiers.md5.getId();
@@ -1210,7 +1205,6 @@ public class SignatureUtil {
 					.getSignerInfos();
 			Collection certStore = originalCertCrlStore
 					.getCertificates(null);
-			PKCSObjectIdentifiers.sha1.getId();
 			String digestOID = null;
 			if (signAlg.equals(MD5_RSA)) {
 				digestOID = PKCSObjectIdentifiers.md5.getId();
@@ -1482,7 +1476,6 @@ public class SignatureUtil {
 			SignerInformationStore originalSignerInfo = sp.getSignerInfos();
 			Collection certStore = originalCertCrlStore
 					.getCertificates(null);
-			PKCSObjectIdentifiers.sha1.getId();
 			String digestOID = null;
 			if (signAlg.equals(MD5_RSA)) {
 				digestOID = PKCSObjectIdentifiers.md5.getId();

@@ -216,7 +216,6 @@ public class X509CRL {
      */
     public AuthorityKeyIdentifierExt getAuthorityKeyIdentifierExt() throws PKIException {
         try {
-            this.certList.getDERObject();
             TBSCertList tbsCertList = this.certList.getTBSCertList();
             X509Extension extension = tbsCertList.getExtensions().getExtension(X509Extensions.AuthorityKeyIdentifier);
 

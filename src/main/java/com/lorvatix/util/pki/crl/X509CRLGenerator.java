@@ -168,7 +168,6 @@ public class X509CRLGenerator {
         for (int i = 0; i < size; i++){
             Extension extension = (Extension)extensions.get(i);
             DERObjectIdentifier derOID = new DERObjectIdentifier(extension.getOID());
-            extension.getCritical();
             byte[] extensionValue;
             try {
                 extensionValue = extension.encode();
@@ -189,7 +188,6 @@ public class X509CRLGenerator {
      */
     public void addExtension(Extension extension) throws PKIException{
         DERObjectIdentifier derOID = new DERObjectIdentifier(extension.getOID());
-        extension.getCritical();
         byte[] extensionValue;
         try {
             extensionValue = extension.encode();
