@@ -49,9 +49,9 @@ public class CMSEnvelopedDataGenerator extends BaseCMSEnvelopedDataGenerator
     {
         String type = mechanism.getMechanismType();
         if (type.equals("RC4")) {
-            return "1.2.840.113549.3.4";
+            return PKCSObjectIdentifiers.rc4Encryption.getId();
         } else if (type.equals("DES/CBC/PKCS7Padding")) {
-            return "1.3.14.3.2.7";
+            return PKCSObjectIdentifiers.desCBCEncryption.getId();
         } else if (type.equals("DESede/CBC/PKCS7Padding")) {
             return DES_EDE3_CBC;
         } else if (type.equals("DES/ECB/PKCS7Padding")) {

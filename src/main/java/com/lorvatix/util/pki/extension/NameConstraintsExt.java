@@ -342,17 +342,17 @@ public class NameConstraintsExt extends AbstractStandardExtension
 		switch (valueType) {
 			// x400Address is rejected here. Any other unlisted type leaves derencodable null and
 			// is rejected below.
-			case 3:
+			case X400ADDRESS:
 				throw new PKIException("850504", "扩展域的数据类型在该方法中不支持");
-			case 4:
+			case DIRECTORYNAME:
 				derencodable = new X509Name(value);
 				break;
-			case 2:
-			case 1:
-			case 6:
+			case DNSNAME:
+			case RFC822NAME:
+			case UNIFORMRESOURCEIDENTIFIER:
 				derencodable = new DERIA5String(value);
 				break;
-			case 7:
+			case IPADDRESS:
 				//注意转化处理
 				derencodable = new DEROctetString(IP4Address(value));
 				break;
