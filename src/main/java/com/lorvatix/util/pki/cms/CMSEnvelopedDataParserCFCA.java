@@ -127,12 +127,12 @@ public class CMSEnvelopedDataParserCFCA
 				byte[] buff = new byte[1024 * 32];
 				while (true)
 				{
-					int ch = in.read(buff);
-					if (ch < 0)
+					int len = in.read(buff);
+					if (len < 0)
 					{
 						break;
 					}
-					fos.write(buff, 0, ch);
+					fos.write(buff, 0, len);
 				}
 
 				in.close();

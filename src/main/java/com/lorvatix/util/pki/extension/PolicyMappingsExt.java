@@ -25,7 +25,7 @@ public class PolicyMappingsExt extends AbstractStandardExtension
 	 * Only the parsing constructor sets this sequence, and the index getters read it, so they need
 	 * a parsed instance.
 	 */
-	private ASN1Sequence sep = null;
+	private ASN1Sequence seq = null;
 
 	public PolicyMappingsExt()
 	{
@@ -38,26 +38,26 @@ public class PolicyMappingsExt extends AbstractStandardExtension
 	public PolicyMappingsExt(ASN1Sequence asn1Sequence)
 	{
 		super.OID = X509Extensions.PolicyMappings.getId();
-		this.sep = asn1Sequence;
+		this.seq = asn1Sequence;
 	}
 
 	public int getPolicyMappingCount()
 	{
-		// Works for either kind of instance: parsed entries when sep is set, otherwise added
+		// Works for either kind of instance: parsed entries when seq is set, otherwise added
 		// mappings.
-		return sep != null ? sep.size() : mappings.size();
+		return seq != null ? seq.size() : mappings.size();
 	}
 
 	public String getIssuerDomainPolicy(int index)
 	{
 		// Each entry is a sequence with the issuer policy OID at 0 and the subject policy OID at
 		// 1.
-		return ((DERObjectIdentifier)((ASN1Sequence)sep.getObjectAt(index)).getObjectAt(0)).getId();
+		return ((DERObjectIdentifier)((ASN1Sequence)seq.getObjectAt(index)).getObjectAt(0)).getId();
 	}
 
 	public String getSubjectDomainPolicy(int index)
 	{
-		return ((DERObjectIdentifier)((ASN1Sequence)sep.getObjectAt(index)).getObjectAt(1)).getId();
+		return ((DERObjectIdentifier)((ASN1Sequence)seq.getObjectAt(index)).getObjectAt(1)).getId();
 	}
 
 	public String getOID()
