@@ -368,8 +368,7 @@ public class EncryptUtil {
                 cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
             }
             // 对数据运算
-            byte[] encryptedData = cipher.doFinal(data);
-            return encryptedData;
+            return cipher.doFinal(data);
         } catch (GeneralSecurityException ex) {
             // 加密异常
             throw new PKIException("850936",

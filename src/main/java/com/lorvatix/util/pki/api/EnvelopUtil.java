@@ -335,8 +335,7 @@ public class EnvelopUtil {
         }
         PKCS7EnvelopedData p7EnvelopedData = new PKCS7EnvelopedData(session);
         p7EnvelopedData.loadBase64(envelopData);
-        byte[] data = p7EnvelopedData.getContentExtendCryptoAPI(revPriKey);
-        return data;
+        return p7EnvelopedData.getContentExtendCryptoAPI(revPriKey);
     }
 
     /**

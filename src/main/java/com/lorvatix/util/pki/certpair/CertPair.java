@@ -99,9 +99,8 @@ public class CertPair {
 	private byte[] parseData(byte[] certPairData) throws PKIException
 	{
 		try{
-			byte[] tem = (Parser.isBase64Encode( certPairData )) 
+			return (Parser.isBase64Encode( certPairData )) 
 				? Base64.decode( Parser.convertBase64( certPairData ) ) : certPairData;	
-			return tem;	
 		}
 		catch( Exception ex ) {
 			throw new PKIException( "850701", "初始化证书对失败", ex );		

@@ -168,9 +168,7 @@ public class P7B {
         // Version 1 is used, and null in the CRL position means no CRLs are included.
         SignedData signedData = new SignedData(new DERInteger(1), algs, ci, certSet, null, signerInfos);
 
-        ContentInfo contentInfo = new ContentInfo(PKCSObjectIdentifiers.signedData, signedData);
-
-        return contentInfo;
+        return new ContentInfo(PKCSObjectIdentifiers.signedData, signedData);
     }
 
     /**
@@ -220,9 +218,7 @@ public class P7B {
     public byte[] generateP7bData_B64(X509Cert[] certs) throws PKIException {
         byte[] data = generateP7bData_DER(certs);
         // This is the Base64 form of exactly the DER bytes from generateP7bData_DER.
-        byte[] p7bB64Encode = Base64.encode(data);
-
-        return p7bB64Encode;
+        return Base64.encode(data);
     }
 
 }

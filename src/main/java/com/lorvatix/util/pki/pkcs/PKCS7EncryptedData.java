@@ -136,10 +136,8 @@ public class PKCS7EncryptedData {
 
 		DEROctetString derO1 = new DEROctetString(encryptedData);
 
-		EncryptedContentInfo encryptedData_ContentInfo = new EncryptedContentInfo(
+		return new EncryptedContentInfo(
 				contentType, encryptionAlg, derO1);
-
-		return encryptedData_ContentInfo;
 
 	}
 
@@ -189,9 +187,8 @@ public class PKCS7EncryptedData {
 	 */
 	public ContentInfo generateEncryptedDataContent(EncryptedData encryptedData) {
 
-		ContentInfo content = new ContentInfo(
+		return new ContentInfo(
 				PKCSObjectIdentifiers.encryptedData, encryptedData);
-		return content;
 
 	}
 
@@ -344,8 +341,7 @@ public class PKCS7EncryptedData {
 
 				mechanism = new Mechanism(algorithm);
 			}
-			byte[] plainText = session.decrypt(mechanism, jkey, content);
-			return plainText;
+			return session.decrypt(mechanism, jkey, content);
 		} catch (Exception ex) {
 			throw new PKIException("850618",
 					"\u89e3\u6790\u52a0\u5bc6\u6570\u636e\u5305\u5931\u8d25", ex);

@@ -1193,8 +1193,7 @@ public class PKCS7SignedData {
 				JKey pubKey = signerCert.getPublicKey();
 				if (!session.verifySign(signM, pubKey,
 						data == null ? content : new ByteArrayInputStream(data), signature)) {
-					bResult = false;
-					return bResult;
+					return false;
 				}
 				bResult = true;
 			}

@@ -49,8 +49,7 @@ public class JSoftLib implements Session {
             MessageDigest m = MessageDigest.getInstance(mType, PROVIDER);
             m.update(sourceData);
 
-            byte[] digest = m.digest();
-            return digest;
+            return m.digest();
 
         } catch (Exception ex) {
             throw new PKIException("850202", "文摘操作失败", ex);
