@@ -281,20 +281,20 @@ public class NameConstraintsExt extends AbstractStandardExtension
 		// An empty list is left out. With neither permitted nor excluded entries, encoding fails
 		// with 850503.
 		if (Permitted.size() > 0 || Excluded.size() > 0) {
-			ASN1SequenceExt NameConstraints1 = new ASN1SequenceExt();
+			ASN1SequenceExt subtrees = new ASN1SequenceExt();
 
 			// Tags [0] and [1] tell the two lists apart, as the parsing constructor expects.
 			DERTaggedObject dto_Permitted = new DERTaggedObject(false, 0, new DERSequence(Permitted));
 			DERTaggedObject dto_Excluded = new DERTaggedObject(false, 1, new DERSequence(Excluded));
 
 			if (Permitted.size() > 0) {
-				NameConstraints1.addObject(dto_Permitted);
+				subtrees.addObject(dto_Permitted);
 			}
 			if (Excluded.size() > 0) {
-				NameConstraints1.addObject(dto_Excluded);
+				subtrees.addObject(dto_Excluded);
 			}
 
-			return new DEROctetString(new NameConstraints(NameConstraints1).getDERObject()).getOctets();
+			return new DEROctetString(new NameConstraints(subtrees).getDERObject()).getOctets();
 
 		} else {
 			throw new PKIException("850503", "扩展域的数据项为空");

@@ -134,10 +134,10 @@ public class PKCS7EncryptedData {
 
 		byte[] encryptedData = session.encrypt(cryptoM, jkey, data);
 
-		DEROctetString derO1 = new DEROctetString(encryptedData);
+		DEROctetString encryptedContent = new DEROctetString(encryptedData);
 
 		return new EncryptedContentInfo(
-				contentType, encryptionAlg, derO1);
+				contentType, encryptionAlg, encryptedContent);
 
 	}
 

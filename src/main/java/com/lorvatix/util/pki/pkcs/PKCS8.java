@@ -91,9 +91,9 @@ public class PKCS8 {
 					"\u89e3\u6790PKCS8\u52a0\u5bc6\u79c1\u94a5\u4fe1\u606f\uff0c\u52a0\u5bc6\u7b97\u6cd5\u4e0d\u652f\u6301 : "
 							+ algId.getObjectId().getId());
 		}
-		ASN1Sequence asn1Seq2 = (ASN1Sequence) algId.getParameters();
-		ASN1OctetString asn1Oct = (ASN1OctetString) asn1Seq2.getObjectAt(0);
-		DERInteger derInt = (DERInteger) asn1Seq2.getObjectAt(1);
+		ASN1Sequence pbeParams = (ASN1Sequence) algId.getParameters();
+		ASN1OctetString asn1Oct = (ASN1OctetString) pbeParams.getObjectAt(0);
+		DERInteger derInt = (DERInteger) pbeParams.getObjectAt(1);
 		byte[] salt = asn1Oct.getOctets();
 		int iterations = derInt.getValue().intValue();
 		PBEParam pbeParam = new PBEParam();
