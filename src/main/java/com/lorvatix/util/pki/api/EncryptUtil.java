@@ -294,9 +294,8 @@ public class EncryptUtil {
      */
     public static byte[] decryptByPWD(String encryptType, String pwd,
                                       byte[] encryptedData, Session session) throws PKIException {
-        byte[] encData = pbeCipherMessage(encryptType, pwd, false,
+        return pbeCipherMessage(encryptType, pwd, false,
                 Base64.decode(encryptedData));
-        return encData;
     }
 
     /**
@@ -359,9 +358,7 @@ public class EncryptUtil {
             }
             // 生成 key
             SecretKey key = keyFactory.generateSecret(dks);
-            AlgorithmParameterSpec paramSpec;
-            IvParameterSpec iv = new IvParameterSpec(IV_8);
-            paramSpec = iv;
+            AlgorithmParameterSpec paramSpec = new IvParameterSpec(IV_8);
             if (encrypted) {
                 cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
             } else {
@@ -383,12 +380,12 @@ public class EncryptUtil {
      * @param pwd          加解密用口令
      * @param encrypted    true-加密，false-解密
      * @param sourceFile   源数据文件
-     * @param encryp       目标数据文件
+     * @param encFile       目标数据文件
      * @param bytesPerRead 文件缓冲区大小
      * @throws PKIException 错误时抛出此异常
      */
     private static void pbeCipherFile(String encAlg, String pwd,
-                                      boolean encrypted, String sourceFile, String encryp,
+                                      boolean encrypted, String sourceFile, String encFile,
                                       int bytesPerRead) throws PKIException {
         // 检查加密算法
         if (!encAlg.equals(PBE_MD5_DES) &&
@@ -417,9 +414,7 @@ public class EncryptUtil {
             }
             // 生成 key
             SecretKey key = keyFactory.generateSecret(dks);
-            AlgorithmParameterSpec paramSpec;
-            IvParameterSpec iv = new IvParameterSpec(IV_8);
-            paramSpec = iv;
+            AlgorithmParameterSpec paramSpec = new IvParameterSpec(IV_8);
 
             if (encrypted) {
                 cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
@@ -429,7 +424,7 @@ public class EncryptUtil {
             // 对文件进行加解密
             byte[] buffer = new byte[bytesPerRead];
             if (encrypted) {
-                FileOutputStream fos = new FileOutputStream(encryp);
+                FileOutputStream fos = new FileOutputStream(encFile);
                 BufferedOutputStream bufferOS =
                         new BufferedOutputStream(fos, bytesPerRead);
                 CipherInputStream cipherInputStream =
@@ -447,7 +442,7 @@ public class EncryptUtil {
                 BufferedOutputStream bufferOS =
                         new BufferedOutputStream(fos, bytesPerRead);
                 CipherInputStream cipherInputStream =
-                        new CipherInputStream(new FileInputStream(encryp), cipher);
+                        new CipherInputStream(new FileInputStream(encFile), cipher);
                 BufferedInputStream bufferIS =
                         new BufferedInputStream(cipherInputStream, bytesPerRead);
                 int len = 0;
