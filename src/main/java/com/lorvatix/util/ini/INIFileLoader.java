@@ -12,7 +12,7 @@ public class INIFileLoader {
 	
 	private static final String SPLIT_STR = "=";
 
-	private HashMap section;
+	private HashMap sections;
 	
 	public INIFileLoader() {
 		super();
@@ -30,11 +30,11 @@ public class INIFileLoader {
 		BufferedReader breader = new BufferedReader(ireader);
 		String strSection = null;
 		String strKey = null;
-		this.section = new HashMap();
+		this.sections = new HashMap();
 		// Lines are trimmed and blank lines skipped, so indentation is ignored.
 		String strLine = this.readLineIgnoreBlank(breader);
 		if (strLine == null) {
-			return this.section;
+			return this.sections;
 		}
 
 		// The first non-blank line must be a [section] header; keys before any section are
@@ -47,20 +47,20 @@ public class INIFileLoader {
 			if (isSection(strLine)) {
 				strSection = getSection(strLine);
 				// A repeated header replaces the earlier map, dropping keys read under that name.
-				this.section.put(strSection, new HashMap());
+				this.sections.put(strSection, new HashMap());
 			} else if (isKey(strLine)) {
 				strKey = getKey(strLine);
 				String value = getValue(strLine);
-				((HashMap) this.section.get(strSection)).put(strKey,value);
+				((HashMap) this.sections.get(strSection)).put(strKey,value);
 			} else if (isContinueValue(strLine)) {
 				StringBuffer buf = new StringBuffer();
-				String bef = (String) ((HashMap) this.section.get(strSection)).get(strKey);
+				String bef = (String) ((HashMap) this.sections.get(strSection)).get(strKey);
 				buf.append(bef);
 				// A line starting with "->" appends its remainder to the last key with no
 				// separator: "a=12" then "->34" gives "1234".
 				buf.append(strLine.substring(2, strLine.length()));
-				((HashMap) this.section.get(strSection)).remove(strKey);
-				((HashMap) this.section.get(strSection)).put(strKey, buf.toString());
+				((HashMap) this.sections.get(strSection)).remove(strKey);
+				((HashMap) this.sections.get(strSection)).put(strKey, buf.toString());
 			} else {
 				throw new Exception("INI file load error.");
 			}
@@ -69,7 +69,7 @@ public class INIFileLoader {
 
 		breader.close();
 		ireader.close();
-		return this.section;
+		return this.sections;
 	}
 
 	private String getSection(String str) {
