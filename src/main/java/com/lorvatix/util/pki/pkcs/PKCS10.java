@@ -181,8 +181,7 @@ public class PKCS10 {
 
 		// get CertificationRequest
 		CertificationRequest certReq = this.generateCertificationRequest(signatureAlgorithm, subject, pubKey, attributes, signingKey);
-		byte data[] = Parser.writeDERObj2Bytes(certReq.getDERObject());
-		return data;
+		return Parser.writeDERObj2Bytes(certReq.getDERObject());
 	}
 
 	/**
@@ -271,8 +270,8 @@ public class PKCS10 {
                     }
                 }
                 
-            } catch (IOException ex1) {
-		throw new PKIException("850603", "\u89e3\u6790P10\u7533\u8bf7\u4e66\u5931\u8d25", ex1) ;
+            } catch (IOException ex) {
+		throw new PKIException("850603", "\u89e3\u6790P10\u7533\u8bf7\u4e66\u5931\u8d25", ex) ;
             }
 
             CertificationRequest certificationRequest = null;
