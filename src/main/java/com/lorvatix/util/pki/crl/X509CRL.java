@@ -216,7 +216,6 @@ public class X509CRL {
      */
     public AuthorityKeyIdentifierExt getAuthorityKeyIdentifierExt() throws PKIException {
         try {
-            this.certList.getDERObject();
             TBSCertList tbsCertList = this.certList.getTBSCertList();
             X509Extension extension = tbsCertList.getExtensions().getExtension(X509Extensions.AuthorityKeyIdentifier);
 
@@ -242,8 +241,6 @@ public class X509CRL {
      * @return boolean
      */
     public boolean isRevoke(String certSerialNumber) {
-        boolean z = false;
-
         if (crlEntries != null) {
             BigInteger bigIntSN = new BigInteger(certSerialNumber, 16);
             for (int i = 0; i < crlEntries.length; i++) {
@@ -253,7 +250,7 @@ public class X509CRL {
                 }
             }
         }
-        return z;
+        return false;
     }
 
 
@@ -264,7 +261,6 @@ public class X509CRL {
      * @return boolean
      */
     public boolean isRevoke(BigInteger certSerialNumber) {
-        boolean z = false;
         if (crlEntries != null) {
             for (int i = 0; i < crlEntries.length; i++) {
                 BigInteger tmpSN = crlEntries[i].getUserCertificate().getValue();
@@ -273,7 +269,7 @@ public class X509CRL {
                 }
             }
         }
-        return z;
+        return false;
     }
 
 
@@ -284,7 +280,6 @@ public class X509CRL {
      * @return boolean true:吊销,false:没吊销
      */
     public boolean isRevoke(X509Cert cert) {
-        boolean z = false;
         if (crlEntries != null) {
             BigInteger sn = cert.getSerialNumber();
             for (int i = 0; i < crlEntries.length; i++) {
@@ -294,7 +289,7 @@ public class X509CRL {
                 }
             }
         }
-        return z;
+        return false;
     }
 
 
