@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 2: signing with a PKCS#12 through openAPPInface gives a visible signature that verifies. */
+/** Signing with a PKCS#12 through openAPPInface gives a visible signature that verifies. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateSigningTest {
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Job 4: a note written on HandNoteActivity, and a handwritten signature drawn on
+ * A note written on HandNoteActivity, and a handwritten signature drawn on
  * SignatureActivity, come back to the viewer and are stamped into the saved PDF.
  */
 @RunWith(RobolectricTestRunner.class)

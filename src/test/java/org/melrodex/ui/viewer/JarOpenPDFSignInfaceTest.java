@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the intent pdfSingAPPInface builds from its JSON arguments, and the certificate setCertificate keeps. */
+/** The intent pdfSingAPPInface builds from its JSON arguments, and the certificate setCertificate keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class JarOpenPDFSignInfaceTest {
 

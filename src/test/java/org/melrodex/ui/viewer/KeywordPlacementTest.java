@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Job 3: a seal placed by keyword lands next to the text, wherever the text stands; an absent one is reported. */
+/** A seal placed by keyword lands next to the text, wherever the text stands; an absent one is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordPlacementTest {
 

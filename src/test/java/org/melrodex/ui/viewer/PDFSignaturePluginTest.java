@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 import stubs.backend.BackendServer;
 
 /**
- * The PDFSignature plugin (jobs 1 and 2) as the web app calls it, with the contract backend's
+ * The PDFSignature plugin as the web app calls it, with the contract backend's
  * stand-in: the contract downloaded and shown in the viewer, signed there and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Job 1: a seal image placed at coordinates, or where the page is tapped, stamped into the saved PDF. */
+/** A seal image placed at coordinates, or where the page is tapped, stamped into the saved PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class SealPlacementTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 5: verifying one signature, revoking it, and validating them all. */
+/** Verifying one signature, revoking it, and validating them all. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureCheckTest {
 

@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 import stubs.signing.SigningServer;
 
 /**
- * Jobs 3 and 4 of the signing server: the short-term certificate fetched from it (message 41), and a
+ * The signing server: the short-term certificate fetched from it (message 41), and a
  * seal picked from its list (messages 1 and 2), each signed into the PDF where the page is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
