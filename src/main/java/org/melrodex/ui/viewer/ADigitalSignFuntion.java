@@ -148,7 +148,7 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * Each progress dialog replaces m_Dialog, so setM_Dialog can only dismiss the latest one.
+	 * Each progress dialog replaces m_Dialog, so dismissDialog can only dismiss the latest one.
 	 */
 	private void getPFXCertTip() {
 		m_Dialog = ProgressDialog.show(activity,
@@ -272,7 +272,7 @@ public class ADigitalSignFuntion {
 		if (num == 1 || num == 2) {
 			if (bitmap != null) {
 				// addSealTip builds a dialog, so readCertFile must be called on the UI thread. The
-				// dialog stays up until setM_Dialog is called.
+				// dialog stays up until dismissDialog is called.
 				addSealTip();
 				addSealImgOrgWriterSignImg(page, zx, zy, (int) weigth,
 						(int) height, pfxCertData, certPassword, bitmap, 0,
@@ -1525,7 +1525,7 @@ public class ADigitalSignFuntion {
 	/**
 	 * This does nothing when no dialog has been shown.
 	 */
-	public void setM_Dialog() {
+	public void dismissDialog() {
 		if (m_Dialog != null) {
 			m_Dialog.dismiss();
 		}

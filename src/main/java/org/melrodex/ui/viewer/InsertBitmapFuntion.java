@@ -253,7 +253,7 @@ public class InsertBitmapFuntion {
 								sealName, time);
 					}
 				}
-				setM_Dialog();
+				dismissDialog();
 			}
 		});
 		addSealImgOrgWriterSignImgThread.start();
@@ -711,7 +711,7 @@ public class InsertBitmapFuntion {
 	/**
 	 * Dismisses the latest progress dialog; does nothing when none has been shown.
 	 */
-	public void setM_Dialog() {
+	public void dismissDialog() {
 		if (m_Dialog != null) {
 			m_Dialog.dismiss();
 		}

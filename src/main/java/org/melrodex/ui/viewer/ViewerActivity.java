@@ -328,8 +328,8 @@ public class ViewerActivity extends Activity {
 	}
 
 	private void dismissDialogs() {
-		aDigitalSignFuntion.setM_Dialog();
-		insertBitmapFuntion.setM_Dialog();
+		aDigitalSignFuntion.dismissDialog();
+		insertBitmapFuntion.dismissDialog();
 	}
 
 	private void hint(int resId) {
