@@ -145,10 +145,9 @@ public class UtilsInfo {
 		 }
 		return is;
 	}
-	public static boolean isIntent(Context activity ){
+	public static boolean isInternetPresent(Context activity ){
 		ConnectionDetector cd = new  ConnectionDetector( activity.getApplicationContext()); 
-		       Boolean isInternetPresent = cd.isConnectingToInternet();        
-		return isInternetPresent;
+		return cd.isConnectingToInternet();
 	}
 	public static void setMessage(Handler myHandler) {
 	       Message msg = myHandler.obtainMessage();

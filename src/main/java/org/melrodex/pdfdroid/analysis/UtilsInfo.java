@@ -301,12 +301,11 @@ public class UtilsInfo {
       * 判断网络
       * @return
       */
-     public static boolean isIntent(Context activity)
+     public static boolean isInternetPresent(Context activity)
      {
      	ConnectionDetector cd;
      	cd = new ConnectionDetector(activity.getApplicationContext());
-     	Boolean isInternetPresent = cd.isConnectingToInternet();
-     	return isInternetPresent;
+     	return cd.isConnectingToInternet();
      }
      /**
       * 是否为pad

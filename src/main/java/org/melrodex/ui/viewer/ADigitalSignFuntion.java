@@ -797,7 +797,7 @@ public class ADigitalSignFuntion {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = isIntent() ? SqlServlet.getURLServiceTime(conUrl) : null;
+				String url = isInternetPresent() ? SqlServlet.getURLServiceTime(conUrl) : null;
 				if (!UtilsInfo.isNUll(url)) {
 					String xmlDoc = ConnectionService.getOutputStreamexternal(url, null);
 					// functionNum 0 only turns the sentinels into their messages
@@ -982,14 +982,13 @@ public class ADigitalSignFuntion {
 		}
 	}
 
-	public boolean isIntent() {
+	public boolean isInternetPresent() {
 		// 后台联网检测
 		ConnectionDetector cd = new ConnectionDetector(
 				activity.getApplicationContext());
-		Boolean isInternetPresent = cd.isConnectingToInternet();
 
 		// 有联网则返回true，没有则返回false
-		return isInternetPresent;
+		return cd.isConnectingToInternet();
 	}
 
 	/**

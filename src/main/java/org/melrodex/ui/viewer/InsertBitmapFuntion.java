@@ -208,7 +208,7 @@ public class InsertBitmapFuntion {
 				// Online with a server address, the server reply decides the outcome: "1" sends 9,
 				// "4" sends 24, "TIMEOUT" sends 3. A null reply sends no message and adds nothing.
 				// Whatever the outcome, the progress dialog closes when this work ends.
-				if (isIntent() && !UtilsInfo.isNUll(SqlServlet.getURLServiceTime(conUrl))) {
+				if (isInternetPresent() && !UtilsInfo.isNUll(SqlServlet.getURLServiceTime(conUrl))) {
 					Message msg = myHandler.obtainMessage();
 					String url = SqlServlet.getURLServiceTime(conUrl);
 					if (UtilsInfo.isNUll(url)) {
@@ -386,11 +386,10 @@ public class InsertBitmapFuntion {
 	}
 
 	// 判断网络连接是否存在
-	public boolean isIntent() {
+	public boolean isInternetPresent() {
 		ConnectionDetector cd = new ConnectionDetector(
 				activity.getApplicationContext());
-		Boolean isInternetPresent = cd.isConnectingToInternet();
-		return isInternetPresent;
+		return cd.isConnectingToInternet();
 	}
 
 	/**
@@ -692,7 +691,7 @@ public class InsertBitmapFuntion {
 					myHandler.sendMessage(msg);
 				} else {
 					isFileAlert = "2";
-					if (!isIntent()) {
+					if (!isInternetPresent()) {
 						Message msg = myHandler.obtainMessage();
 						msg.what = 21;
 						myHandler.sendMessage(msg);
