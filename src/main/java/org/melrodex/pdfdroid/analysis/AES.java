@@ -40,8 +40,7 @@ public class AES
 			try
 			{
 				byte[] original = cipher.doFinal(encrypted1);
-				String originalString = new String(original);
-				return originalString;
+				return new String(original);
 			}
 			catch (Exception e)
 			{

@@ -84,9 +84,8 @@ public class FileUtils {
 
 	public static boolean isSdCardExist() {
 		// 判断sd卡是否存在
-		boolean sdCardExist = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
-		return sdCardExist;
 	}
 
 	/**

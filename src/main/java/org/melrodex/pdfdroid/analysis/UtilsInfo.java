@@ -135,8 +135,7 @@ public class UtilsInfo {
      public static String getDateTimeMillis()
      {
          long time = System.currentTimeMillis(); 
-         String mst = Long.toString(time);
-        return mst;
+        return Long.toString(time);
      }
      
     /**
@@ -231,8 +230,7 @@ public class UtilsInfo {
      	// No password check: the stored bytes are returned as is. Null when nothing is saved.
      	String pfxDataBase64 = mPre.getString("pfxDataBase64", null);
          if(pfxDataBase64!=null){
-         	byte[] pfxData = Xmlread.getFromBASE64Byte(pfxDataBase64);
-     		return pfxData;
+     		return Xmlread.getFromBASE64Byte(pfxDataBase64);
          }
          return null;
      }
@@ -387,8 +385,7 @@ public class UtilsInfo {
       */
      public static String longToString(long currentTime, String formatType) throws ParseException {
          Date date = longToDate(currentTime, formatType); // long转Date
-         String strTime = dateToString(date, formatType); // date类型转成String
-         return strTime;
+         return dateToString(date, formatType); // date类型转成String
      }
      /**
       * 字符串转日期
@@ -412,8 +409,7 @@ public class UtilsInfo {
          // milliseconds are lost.
          Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
          String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-         Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-         return date;
+         return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
      }
      /**
       * 把时间根据时间格式转换为时间戳
@@ -425,8 +421,7 @@ public class UtilsInfo {
          if (date == null) {
              return 0;
          } else {
-             long currentTime = dateToLong(date); // date类型转成long类型
-             return currentTime;
+             return dateToLong(date); // date类型转成long类型
          }
      }
      
@@ -459,15 +454,11 @@ public class UtilsInfo {
          bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
          byte[] bytes = bStream.toByteArray();
          // DEFAULT inserts line breaks in the output, unlike the NO_WRAP flag.
-         String string = Base64.encodeToString(bytes, Base64.DEFAULT);
-     	
-          return string;
+         return Base64.encodeToString(bytes, Base64.DEFAULT);
      }
      public static byte[] bitmaptoByte(Bitmap bitmap){
          ByteArrayOutputStream bStream = new ByteArrayOutputStream();
          bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
-         byte[] bytes = bStream.toByteArray();
-    
-          return bytes;
+         return bStream.toByteArray();
      }
 }

@@ -62,7 +62,7 @@ public class Xmlread {
 				List node = root.getChildren();
 				for (int i = 0; i < node.size(); i++) {
 					Element e = (Element) node.get(i);
-					if("Seal".equals(e.getName().toString())){
+					if("Seal".equals(e.getName())){
 						SealList seallist = new SealList();
 						seallist.setCertId(e.getAttributeValue("ID"));
 						seallist.setSealId(e.getAttributeValue("sealId"));
@@ -113,7 +113,7 @@ public class Xmlread {
 					Element e = (Element) node.get(i);
 					// The name match is trimmed and case-sensitive. If several such elements
 					// exist, the last one wins.
-					if("IMGFIlE".equals(e.getName().toString().trim())){
+					if("IMGFIlE".equals(e.getName().trim())){
 						sealimg.setSealId(e.getAttributeValue("SEALID"));
 						sealimg.setSealCode(e.getAttributeValue("SEALCODE"));
 						sealimg.setSealName(getFromBASE64String(e.getAttributeValue("SEALNAME")));
@@ -183,7 +183,7 @@ public class Xmlread {
 			List node = root.getChildren();
 			for (int i = 0; i < node.size(); i++) {
 				Element e = (Element) node.get(i);
-				if ("SIG".equals(e.getName().toString())) {
+				if ("SIG".equals(e.getName())) {
 					batchVali = new BatchValidation();
 					batchVali.setId(e.getAttributeValue("id"));
 					batchVali.setSealType(e.getAttributeValue("type"));
@@ -288,7 +288,7 @@ public class Xmlread {
 				List node = root.getChildren();
 				for (int i = 0; i < node.size(); i++) {
 					Element e = (Element) node.get(i);
-					if("DOCUMENT".equals(e.getName().toString())){
+					if("DOCUMENT".equals(e.getName())){
 						pdfFile.setFlag(e.getAttributeValue("RESULT"));
 					}
 				}
@@ -388,7 +388,6 @@ public class Xmlread {
 	public static String delectSign(String str)
 	{
 		// Removes every occurrence anywhere in the text. A null argument throws.
-		String str2 = str.replace("<![CDATA[", "").replace("]]>", "");
-		return str2;
+		return str.replace("<![CDATA[", "").replace("]]>", "");
 	}
 }

@@ -24,8 +24,7 @@ public class SIMCardInfo
     {  
     	
         // May be null when the line number cannot be read.
-        String NativePhoneNumber=telephonyManager.getLine1Number();   
-        return NativePhoneNumber;  
+        return telephonyManager.getLine1Number();
     }  
     //获取运营商名称  
     public String getProvidersName()   

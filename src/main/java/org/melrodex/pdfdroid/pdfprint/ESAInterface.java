@@ -91,7 +91,6 @@ public class ESAInterface {
      * If the app is not installed, starting the intent fails.
      */
     private static ComponentName getComponentName() {
-        ComponentName cmp = new ComponentName(PACKAGE_NAME, PRINT_ACTION);
-        return cmp;
+        return new ComponentName(PACKAGE_NAME, PRINT_ACTION);
     }
 }

@@ -862,8 +862,7 @@ public class ADigitalSignFuntion {
 	}
 	@SuppressLint("SimpleDateFormat")
 	private Date getNativeTime() {
-		Date curDate = new Date(System.currentTimeMillis());
-		return curDate;
+		return new Date(System.currentTimeMillis());
 	}
 
 	/**
@@ -1247,8 +1246,7 @@ public class ADigitalSignFuntion {
 		}
 		mPre=activity.getSharedPreferences(DATASTORAGE_Preference_FILE_NAME, Context.MODE_PRIVATE);
 		String pfxDataBase64 = mPre.getString("pfxDataBase64", null);
-		byte[] pfxData = Xmlread.getFromBASE64Byte(pfxDataBase64);
-		return pfxData;
+		return Xmlread.getFromBASE64Byte(pfxDataBase64);
 	}
 
 	/**

@@ -291,8 +291,7 @@ public class InsertBitmapFuntion {
 
 	@SuppressLint("SimpleDateFormat")
 	private Date getNativeTime() {
-		Date curDate = new Date(System.currentTimeMillis());
-		return curDate;
+		return new Date(System.currentTimeMillis());
 	}
 
 	/**
