@@ -348,7 +348,7 @@ public class JarOpenPDFSignInface {
                                           byte[] pfxData,
                                           byte[] Bitmap,
                                           String module,
-                                          JSONArray arg1){
+                                          JSONArray args){
         Intent intent = new Intent(context, ViewerActivity.class);
         Uri uri = Uri.parse("file://"+pdfpath);
         intent.setDataAndType(uri, "application/pdf");
@@ -360,19 +360,19 @@ public class JarOpenPDFSignInface {
 
         intent.putExtra("pfxData",pfxData);
         intent.putExtra("Bitmap",Bitmap);
-        // arg1 must not be null. Index 1 is never read, and index 4 is read only when index 5 is
+        // args must not be null. Index 1 is never read, and index 4 is read only when index 5 is
         // "1". The guard checks only for more than two entries; indexes 3 to 7 that are missing
         // give empty extras, so each extra present is still passed on.
-        if(arg1.length()>2) {
+        if(args.length()>2) {
             try {
-                intent.putExtra("downCertImageUrl", arg1.getString(0));
-                intent.putExtra("uploadSignPdfFileUrl", arg1.getString(2));
-                intent.putExtra("sendPhoneCodeUrl", arg1.optString(3));
-                intent.putExtra("sendMyselfPhotoBoolean", arg1.optString(5));
-                intent.putExtra("keyWord", arg1.optString(6));
-                intent.putExtra("needVeriCode", arg1.optString(7));
-                if(arg1.optString(5).equals("1")) {
-                    intent.putExtra("uploadImageFileUrl", arg1.getString(4));
+                intent.putExtra("downCertImageUrl", args.getString(0));
+                intent.putExtra("uploadSignPdfFileUrl", args.getString(2));
+                intent.putExtra("sendPhoneCodeUrl", args.optString(3));
+                intent.putExtra("sendMyselfPhotoBoolean", args.optString(5));
+                intent.putExtra("keyWord", args.optString(6));
+                intent.putExtra("needVeriCode", args.optString(7));
+                if(args.optString(5).equals("1")) {
+                    intent.putExtra("uploadImageFileUrl", args.getString(4));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -59,7 +59,7 @@ public class BatchValidationListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         BatchValiViewHolder holder = null;
         BatchValidation item;
         //批量校验
