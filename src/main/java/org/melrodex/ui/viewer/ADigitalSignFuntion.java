@@ -1179,12 +1179,12 @@ public class ADigitalSignFuntion {
 	 */
 	protected void verifOrDelectMenu(final long docHanld, final int page) {
 		if (module.equals("2")) {
-			verifUserAnnotationSign1(page, docHanld);
+			verifUserAnnotationSignAndInfo(page, docHanld);
 		} else {
 			new AlertView("签章", null, "取消", null, new String[] { "验证签名", "撤销签名" }, activity, AlertView.Style.ActionSheet, new OnItemClickListener() {
 				public void onItemClick(Object o, int position) {
 					if (position == 0) {
-						verifUserAnnotationSign1(page, docHanld);
+						verifUserAnnotationSignAndInfo(page, docHanld);
 					} else if (position == 1) {
 						// num 4 marks this request as a deletion when it reaches the delete
 						// message.
@@ -1317,7 +1317,7 @@ public class ADigitalSignFuntion {
 	/**
 	 * Message 19 always carries "fal". The signer details are added only when verification passed.
 	 */
-	public void verifUserAnnotationSign1(final int page, final long docHanld) {
+	public void verifUserAnnotationSignAndInfo(final int page, final long docHanld) {
 		Thread readSignInfoThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1362,7 +1362,7 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * Unlike verifUserAnnotationSign1, this one checks the SD card first and reports only the
+	 * Unlike verifUserAnnotationSignAndInfo, this one checks the SD card first and reports only the
 	 * result, as message 13.
 	 */
 	public void verifUserAnnotationSign(final int page, final long docHanld) {
@@ -1406,7 +1406,7 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * This uses the same message 19 as verifUserAnnotationSign1 but never sets "fal".
+	 * This uses the same message 19 as verifUserAnnotationSignAndInfo but never sets "fal".
 	 */
 	public void readSignInfo(final int page, final long docHanld) {
 		Thread readSignInfoThread = new Thread(new Runnable() {
