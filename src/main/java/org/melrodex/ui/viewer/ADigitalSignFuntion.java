@@ -148,7 +148,7 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * Each progress dialog replaces m_Dialog, so setM_Dialog can only dismiss the latest one.
+	 * Each progress dialog replaces m_Dialog, so dismissDialog can only dismiss the latest one.
 	 */
 	private void getPFXCertTip() {
 		m_Dialog = ProgressDialog.show(activity,
@@ -272,7 +272,7 @@ public class ADigitalSignFuntion {
 		if (num == 1 || num == 2) {
 			if (bitmap != null) {
 				// addSealTip builds a dialog, so readCertFile must be called on the UI thread. The
-				// dialog stays up until setM_Dialog is called.
+				// dialog stays up until dismissDialog is called.
 				addSealTip();
 				addSealImgOrgWriterSignImg(page, zx, zy, (int) weigth,
 						(int) height, pfxCertData, certPassword, bitmap, 0,
@@ -797,7 +797,7 @@ public class ADigitalSignFuntion {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = isIntent() ? SqlServlet.getURLServiceTime(conUrl) : null;
+				String url = isInternetPresent() ? SqlServlet.getURLServiceTime(conUrl) : null;
 				if (!UtilsInfo.isNUll(url)) {
 					String xmlDoc = ConnectionService.getOutputStreamexternal(url, null);
 					// functionNum 0 only turns the sentinels into their messages
@@ -862,8 +862,7 @@ public class ADigitalSignFuntion {
 	}
 	@SuppressLint("SimpleDateFormat")
 	private Date getNativeTime() {
-		Date curDate = new Date(System.currentTimeMillis());
-		return curDate;
+		return new Date(System.currentTimeMillis());
 	}
 
 	/**
@@ -982,14 +981,13 @@ public class ADigitalSignFuntion {
 		}
 	}
 
-	public boolean isIntent() {
+	public boolean isInternetPresent() {
 		// 后台联网检测
 		ConnectionDetector cd = new ConnectionDetector(
 				activity.getApplicationContext());
-		Boolean isInternetPresent = cd.isConnectingToInternet();
 
 		// 有联网则返回true，没有则返回false
-		return isInternetPresent;
+		return cd.isConnectingToInternet();
 	}
 
 	/**
@@ -1181,12 +1179,12 @@ public class ADigitalSignFuntion {
 	 */
 	protected void verifOrDelectMenu(final long docHanld, final int page) {
 		if (module.equals("2")) {
-			verifUserAnnotationSign1(page, docHanld);
+			verifUserAnnotationSignAndInfo(page, docHanld);
 		} else {
 			new AlertView("签章", null, "取消", null, new String[] { "验证签名", "撤销签名" }, activity, AlertView.Style.ActionSheet, new OnItemClickListener() {
 				public void onItemClick(Object o, int position) {
 					if (position == 0) {
-						verifUserAnnotationSign1(page, docHanld);
+						verifUserAnnotationSignAndInfo(page, docHanld);
 					} else if (position == 1) {
 						// num 4 marks this request as a deletion when it reaches the delete
 						// message.
@@ -1248,8 +1246,7 @@ public class ADigitalSignFuntion {
 		}
 		mPre=activity.getSharedPreferences(DATASTORAGE_Preference_FILE_NAME, Context.MODE_PRIVATE);
 		String pfxDataBase64 = mPre.getString("pfxDataBase64", null);
-		byte[] pfxData = Xmlread.getFromBASE64Byte(pfxDataBase64);
-		return pfxData;
+		return Xmlread.getFromBASE64Byte(pfxDataBase64);
 	}
 
 	/**
@@ -1320,7 +1317,7 @@ public class ADigitalSignFuntion {
 	/**
 	 * Message 19 always carries "fal". The signer details are added only when verification passed.
 	 */
-	public void verifUserAnnotationSign1(final int page, final long docHanld) {
+	public void verifUserAnnotationSignAndInfo(final int page, final long docHanld) {
 		Thread readSignInfoThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1365,7 +1362,7 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * Unlike verifUserAnnotationSign1, this one checks the SD card first and reports only the
+	 * Unlike verifUserAnnotationSignAndInfo, this one checks the SD card first and reports only the
 	 * result, as message 13.
 	 */
 	public void verifUserAnnotationSign(final int page, final long docHanld) {
@@ -1409,7 +1406,7 @@ public class ADigitalSignFuntion {
 	}
 
 	/**
-	 * This uses the same message 19 as verifUserAnnotationSign1 but never sets "fal".
+	 * This uses the same message 19 as verifUserAnnotationSignAndInfo but never sets "fal".
 	 */
 	public void readSignInfo(final int page, final long docHanld) {
 		Thread readSignInfoThread = new Thread(new Runnable() {
@@ -1525,7 +1522,7 @@ public class ADigitalSignFuntion {
 	/**
 	 * This does nothing when no dialog has been shown.
 	 */
-	public void setM_Dialog() {
+	public void dismissDialog() {
 		if (m_Dialog != null) {
 			m_Dialog.dismiss();
 		}

@@ -208,7 +208,7 @@ public class InsertBitmapFuntion {
 				// Online with a server address, the server reply decides the outcome: "1" sends 9,
 				// "4" sends 24, "TIMEOUT" sends 3. A null reply sends no message and adds nothing.
 				// Whatever the outcome, the progress dialog closes when this work ends.
-				if (isIntent() && !UtilsInfo.isNUll(SqlServlet.getURLServiceTime(conUrl))) {
+				if (isInternetPresent() && !UtilsInfo.isNUll(SqlServlet.getURLServiceTime(conUrl))) {
 					Message msg = myHandler.obtainMessage();
 					String url = SqlServlet.getURLServiceTime(conUrl);
 					if (UtilsInfo.isNUll(url)) {
@@ -253,7 +253,7 @@ public class InsertBitmapFuntion {
 								sealName, time);
 					}
 				}
-				setM_Dialog();
+				dismissDialog();
 			}
 		});
 		addSealImgOrgWriterSignImgThread.start();
@@ -291,8 +291,7 @@ public class InsertBitmapFuntion {
 
 	@SuppressLint("SimpleDateFormat")
 	private Date getNativeTime() {
-		Date curDate = new Date(System.currentTimeMillis());
-		return curDate;
+		return new Date(System.currentTimeMillis());
 	}
 
 	/**
@@ -386,11 +385,10 @@ public class InsertBitmapFuntion {
 	}
 
 	// 判断网络连接是否存在
-	public boolean isIntent() {
+	public boolean isInternetPresent() {
 		ConnectionDetector cd = new ConnectionDetector(
 				activity.getApplicationContext());
-		Boolean isInternetPresent = cd.isConnectingToInternet();
-		return isInternetPresent;
+		return cd.isConnectingToInternet();
 	}
 
 	/**
@@ -692,7 +690,7 @@ public class InsertBitmapFuntion {
 					myHandler.sendMessage(msg);
 				} else {
 					isFileAlert = "2";
-					if (!isIntent()) {
+					if (!isInternetPresent()) {
 						Message msg = myHandler.obtainMessage();
 						msg.what = 21;
 						myHandler.sendMessage(msg);
@@ -711,7 +709,7 @@ public class InsertBitmapFuntion {
 	/**
 	 * Dismisses the latest progress dialog; does nothing when none has been shown.
 	 */
-	public void setM_Dialog() {
+	public void dismissDialog() {
 		if (m_Dialog != null) {
 			m_Dialog.dismiss();
 		}
