@@ -53,7 +53,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
-/** Jobs 7-8: X.509 certificates and their extensions, CRLs. */
+/** X.509 certificates and their extensions, CRLs. */
 @RunWith(RobolectricTestRunner.class)
 public class CertCrlTest {
     private static final String SUBJECT = "CN=张三,OU=Customers,O=Obravik,C=CN";

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 5-6: symmetric and password encryption, digital envelopes. */
+/** Symmetric and password encryption, digital envelopes. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptEnvelopTest {
     private static final byte[] MSG = "信封里的合同 sealed contract, long enough for several blocks".getBytes();

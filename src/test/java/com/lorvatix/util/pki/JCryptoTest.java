@@ -28,7 +28,7 @@ import java.security.MessageDigest;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Job 10: the software crypto session. */
+/** The software crypto session. */
 @RunWith(RobolectricTestRunner.class)
 public class JCryptoTest {
     private static final byte[] MSG = "message to digest, sign and encrypt".getBytes();

@@ -50,7 +50,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Job 9: PKCS#10, PKCS#8, P7B, PKCS#7 enveloped and encrypted data, certificate pairs, OCSP. */
+/** PKCS#10, PKCS#8, P7B, PKCS#7 enveloped and encrypted data, certificate pairs, OCSP. */
 @RunWith(RobolectricTestRunner.class)
 public class PkcsTest {
     private static final byte[] MSG = "PKCS#7 content 内容".getBytes();

@@ -32,7 +32,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 1-4: PKCS#1, PKCS#7 in memory, PKCS#7 files, time-stamp tokens. */
+/** PKCS#1, PKCS#7 in memory, PKCS#7 files, time-stamp tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureUtilTest {
     private static final byte[] MSG = "合同原文 contract text".getBytes();
